@@ -76,7 +76,7 @@ import com.ralretra.weatherwidget.service.ServiceLockScreen;
 import com.ralretra.weatherwidget.utils.Advertisements;
 import com.ralretra.weatherwidget.utils.CheckPermissions;
 import com.ralretra.weatherwidget.utils.Utils;
-import com.ralretra.weatherwidget.weather.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.ralretra.weatherwidget.weather.Const;
 import com.ralretra.weatherwidget.weather.OnSingleClickListener;
 import com.ralretra.weatherwidget.weather.OnStateLockScreenListener;

@@ -9,9 +9,9 @@ public class NetworkServices {
      */
     private static final String API_VERSION = "version=1&";
 
-    // Root Api Access
-    private static final String ENDPOINT = "https://weatherapi.example/public/api.php?param=";
-    private static final String IP_FIND = "https://ipfind.co/me?auth=";
+    // Root Api Access; the system properties point the app at another server, such as a test one.
+    private static final String ENDPOINT = System.getProperty("weather.endpoint", "https://weatherapi.example/public/api.php?param=");
+    private static final String IP_FIND = System.getProperty("weather.ipfind", "https://ipfind.co/me?auth=");
 
     /**
      * This is the only call that goes straight to the target service instead of through ENDPOINT.

@@ -33,10 +33,10 @@ import com.ralretra.weatherwidget.network.RequestCallback;
 import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.utils.NotificationUtils;
 import com.ralretra.weatherwidget.utils.Utils;
-import com.ralretra.weatherwidget.weather.CirclePageIndicatorLockScreen;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.ralretra.weatherwidget.weather.OnMenuClickListener;
 import com.ralretra.weatherwidget.weather.OnTouchEventLockScreen;
-import com.ralretra.weatherwidget.weather.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.lang.reflect.Type;
 
@@ -52,7 +52,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     private Context context;
     private SwipeRefreshLayout swipeRefreshLayout;
     private KenBurnsView ivBackgroundLock;
-    private CirclePageIndicatorLockScreen circleIndicatorLockScreen;
+    private CirclePageIndicator circleIndicatorLockScreen;
     private AdapterLockScreen adapterLockScreen;
     private WeatherEntity weatherEntity;
     private Address mAddress = new Address();
@@ -167,7 +167,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         swipeRefreshLayout = (SwipeRefreshLayout) lockScreenView.findViewById(R.id.swipe_refresh_lock_screen);
         viewPager = (ViewPager) lockScreenView.findViewById(R.id.viewpager_lock_screen);
         ivBackgroundLock = (KenBurnsView) lockScreenView.findViewById(R.id.iv_bg_lock_screen);
-        circleIndicatorLockScreen = (CirclePageIndicatorLockScreen) lockScreenView.findViewById(R.id.indicator_lock);
+        circleIndicatorLockScreen = (CirclePageIndicator) lockScreenView.findViewById(R.id.indicator_lock);
         final float density = getResources().getDisplayMetrics().density;
         // The indicator dots have a 5dp radius. For example, density 2.0 gives 10 px.
         circleIndicatorLockScreen.setRadius(5 * density);

@@ -2,6 +2,8 @@ package com.ralretra.weatherwidget.weather.kenburnsview;
 
 import android.graphics.RectF;
 
+import com.flaviofaria.kenburnsview.Transition;
+
 /**
  * Produces each following transition from the bounds the previous one ended with.
  */
