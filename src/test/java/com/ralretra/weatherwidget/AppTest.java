@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.WeatherServiceStandIn;
@@ -28,11 +29,11 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Lets the main looper run until the condition holds, for at most ten seconds. */
+    /** Lets the main looper and its clock run until the condition holds, for at most ten seconds. */
     public static boolean idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -37,7 +37,7 @@ public class StartApp extends AppTest {
         settings.findViewById(R.id.tvDone).performClick();
         Intent home = shadowOf(settings).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        idleUntil(() -> false ? true : System.currentTimeMillis() < 0);
+        idleUntil(() -> shownText(main.getWindow().getDecorView(), R.id.tvTemperature));
         show(main, "home");
     }
 
@@ -52,6 +52,20 @@ public class StartApp extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    private static boolean shownText(View view, int id) {
+        if (view.getId() == id && view.isShown() && ((TextView) view).getText().length() > 0) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shownText(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {
