@@ -1,20 +1,13 @@
 /*
- * Stand-in for the Google Mobile Ads NativeExpressAdView. An ordinary, empty FrameLayout that
- * layouts can hold; the setters keep their values and loadAd only keeps the request. No ad is
- * ever loaded and the listener is never called.
+ * Stand-in for the Google Mobile Ads NativeExpressAdView: the same empty view as the AdView
+ * stand-in. No ad is ever loaded and the listener is never called.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends FrameLayout {
-
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
-    private AdRequest adRequest;
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
@@ -22,21 +15,5 @@ public class NativeExpressAdView extends FrameLayout {
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    public void loadAd(AdRequest adRequest) {
-        this.adRequest = adRequest;
     }
 }

@@ -3,8 +3,8 @@ package com.ralretra.weatherwidget.models.Weather;
 import java.io.Serializable;
 
 /**
- * The conditions of one moment: time in epoch seconds, temperatures in °F, humidity and cloud
- * cover as fractions, visibility in miles, wind speed in mph and its bearing in degrees.
+ * The conditions of one moment, hour or day: time in epoch seconds, temperatures in °F, humidity
+ * and cloud cover as fractions, visibility in miles, wind speed in mph and its bearing in degrees.
  */
 public class Currently implements Serializable {
     private long time;
