@@ -332,6 +332,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     public void onSuccess(TaskType TAG, String response) {
         if (TAG.equals(TaskType.LOCK_WEATHER)) {
             weatherEntity = Utils.parseJsonData(response);
+            if (weatherEntity != null) {
+                weatherEntity.setAddressFormatted(mAddress.getFormatted_address());
+                weatherEntity.setUpdatedTime(System.currentTimeMillis());
+            }
             PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", context);
             upDateUI(weatherEntity);
             swipeRefreshLayout.setRefreshing(false);

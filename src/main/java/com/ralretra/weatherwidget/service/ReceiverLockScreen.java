@@ -41,6 +41,10 @@ public class ReceiverLockScreen extends BroadcastReceiver {
                 wasDialing = false;
                 break;
         }
+        // After a reboot nothing runs ServiceLockScreen, so boot arms it again for screen-on.
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+            context.startService(new Intent(context, ServiceLockScreen.class));
+        }
         if (Utils.isNetworkConnected(context)
                 && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED))
                 && !wasDialing && !wasRinging
