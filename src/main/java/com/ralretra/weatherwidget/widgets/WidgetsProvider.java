@@ -293,7 +293,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             // Coordinates are compared as strings, so 21.5 must be stored as "21.5" to match.
             // Otherwise 0 is passed.
             long lastUpdated = 0;
-            if (Const.weatherEntity != null && Const.weatherEntity.getLongitude().equals(String.valueOf(sLongitude)) && Const.weatherEntity.getLatitude().equals(String.valueOf(sLatitude))) {
+            if (Const.weatherEntity != null && String.valueOf(sLongitude).equals(Const.weatherEntity.getLongitude()) && String.valueOf(sLatitude).equals(Const.weatherEntity.getLatitude())) {
                 lastUpdated = Const.weatherEntity.getUpdatedTime();
             }
             new GetWeatherDataHelper(TaskType.WIDGET_WEATHER, this).getWeatherDataOutsideApplication(sLatitude, sLongitude, lastUpdated);
