@@ -627,14 +627,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tvPrecipitationHome.setText(
                     String.valueOf(format.format(Utils.convertInToMillimet(mCurrently.getPrecipIntensity())) + " mm"));
 
-            tvCloudCoverHome.setText(String.valueOf(Math.round(Utils.convertMitoKm(mCurrently.getVisibility())) + " km"));
             tvWindSpeed.setText(String.valueOf(Math.round(Utils.convertMitoKm(mCurrently.getWindSpeed()))));
             tvSpeed.setText(R.string.distance_km);
         } else {
             tvPrecipitationHome.setText(String.valueOf(mCurrently.getPrecipIntensity()) + " in");
             tvWindSpeed.setText(String.valueOf(Math.round((mCurrently.getWindSpeed()))));
             tvSpeed.setText(R.string.distance_mi);
-            tvCloudCoverHome.setText(String.valueOf(mCurrently.getVisibility() + " mi"));
         }
     }
 
