@@ -224,7 +224,7 @@ public final class WeatherServiceStandIn {
     // ------------------------------------------------------------------ type 2 (forecast)
     private Map<String, Object> forecast(double[] ll) {
         Sky sky = new Sky(ll[0], ll[1], nearest(ll[0], ll[1]).zone());
-        Instant now = Instant.now();
+        Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
         ZonedDateTime hour = now.atZone(sky.zone()).truncatedTo(ChronoUnit.HOURS);
         List<Map<String, Object>> hours = new ArrayList<>(), days = new ArrayList<>();
         for (int i = 0; i < 48; i++) hours.add(sky.point(hour.plusHours(i).toEpochSecond()));
