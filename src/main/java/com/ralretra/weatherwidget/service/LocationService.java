@@ -41,10 +41,14 @@ public class LocationService extends Service implements LocationListener, Reques
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (fix == null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        // A fix already taken is being named: that run ends with its own broadcast.
+        if (fix != null) {
+            return START_NOT_STICKY;
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());
-        } else if (fix == null) {
+        } else {
             finish();
         }
         return START_NOT_STICKY;
