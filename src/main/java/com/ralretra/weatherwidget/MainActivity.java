@@ -1033,6 +1033,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
 
         }
+        // The location list has closed, whatever its result: the drawer opens by swipe again.
+        if (requestCode == REQUEST_MY_LOCATION) {
+            NavigationDrawerFragment.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         // Only RESULT_OK is handled, and data is expected to be present.
         if (resultCode == RESULT_OK && requestCode == REQUEST_MY_LOCATION) {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {

@@ -1,5 +1,6 @@
 package com.ralretra.weatherwidget;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -177,6 +178,8 @@ public class HomeTest extends AppTest {
         MainActivity main = launch();
         assertTrue(idleUntil(() -> forecastShown(main, PARIS)));
         String cloudCover = text(page(main), R.id.tvCloudCover);
+        double dewPoint = cached(PARIS).getWeatherData().getCurrently().getDewPoint();
+        assertEquals(String.valueOf(Math.round(Utils.convertFtoC(dewPoint))), text(page(main), R.id.tvDewPoint));
         // Opening home shows the saved choices without arming anything.
         assertTrue(((ToggleButton) main.findViewById(R.id.tg_notifi_second)).isChecked());
         assertFalse(((ToggleButton) main.findViewById(R.id.tg_alarm)).isChecked());
@@ -189,6 +192,7 @@ public class HomeTest extends AppTest {
         assertEquals("F", text(page(main), R.id.tvTypeTemperature));
         assertEquals(String.valueOf(Math.round(cached(PARIS).getWeatherData().getCurrently().getTemperature())),
                 text(page(main), R.id.tvTemperature));
+        assertEquals(String.valueOf(Math.round(dewPoint)), text(page(main), R.id.tvDewPoint));
         assertEquals(1, alarms(main).size()); // the 30-minute alarm, re-armed for the new unit
         main.findViewById(R.id.tg_distance_menu).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DISTANCE", app()));
@@ -208,6 +212,12 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.ll_location_menu).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(MyLocationActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(idleUntil(() -> !drawer(main).isDrawerVisible(GravityCompat.START)));
+        // Back from My locations with no change: an edge swipe opens the drawer again.
+        shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+        edgeSwipe(main);
+        assertTrue(idleUntil(() -> drawer(main).isDrawerOpen(GravityCompat.START)));
+        back(main);
         assertTrue(idleUntil(() -> !drawer(main).isDrawerVisible(GravityCompat.START)));
 
         swipeTo(main, 2);
@@ -351,6 +361,7 @@ public class HomeTest extends AppTest {
         assertFalse(text(page, R.id.tvWind).isEmpty());
         assertEquals(Math.round(weather.getCurrently().getHumidity() * 100) + " %", text(page, R.id.tvHumidity));
         assertEquals(Math.round(weather.getCurrently().getPressure()) + " mbar", text(page, R.id.tvPressure));
+        assertEquals(String.valueOf(Math.round(weather.getCurrently().getDewPoint())), text(page, R.id.tvDewPoint));
         assertTrue(text(page, R.id.tvSunrise).matches("\\d\\d:\\d\\d"));
         assertTrue(text(page, R.id.tvSunset).matches("\\d\\d:\\d\\d"));
         assertEquals(48, ((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount());
@@ -411,12 +422,21 @@ public class HomeTest extends AppTest {
     /** A finger drags the page down by half the screen and lets go. */
     private static void pull(MainActivity main) {
         View root = main.getWindow().getDecorView();
-        float x = root.getWidth() / 2f, y = root.getHeight() / 4f;
+        drag(root, root.getWidth() / 2f, root.getHeight() / 4f, 0, root.getHeight() / 2f);
+    }
+
+    /** A finger from the screen's left edge across half its width. */
+    private static void edgeSwipe(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        drag(root, 2, root.getHeight() / 2f, root.getWidth() / 2f, 0);
+    }
+
+    private static void drag(View root, float x, float y, float dx, float dy) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y + step * root.getHeight() / 20f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x + step * dx / 10, y + step * dy / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y + root.getHeight() / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

@@ -19,8 +19,11 @@ import com.ralretra.weatherwidget.database.PreferenceHelper;
 import com.ralretra.weatherwidget.models.Location.Address;
 import com.ralretra.weatherwidget.models.Location.Geometry;
 import com.ralretra.weatherwidget.models.Location.Location;
+import com.ralretra.weatherwidget.models.Weather.Currently;
+import com.ralretra.weatherwidget.models.Weather.WeatherEntity;
 import com.ralretra.weatherwidget.service.LockScreen;
 import com.ralretra.weatherwidget.service.ServiceLockScreen;
+import com.ralretra.weatherwidget.utils.Utils;
 import com.ralretra.weatherwidget.weather.UnlockBar;
 
 import org.junit.Before;
@@ -76,6 +79,8 @@ public class LockScreenTest extends AppTest {
         assertEquals("Paris,France", text(lock, R.id.tv_address_lock));
         assertEquals("Paris,France", text(lock, R.id.tv_name_lock));
         assertEquals("c", text(lock, R.id.tv_type_temperate_lock));
+        Currently now = ((WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, app())).getCurrently();
+        assertEquals(String.valueOf(Math.round(Utils.convertFtoC(now.getDewPoint()))), text(lock, R.id.tvDewPointLock));
         assertTrue(text(lock, R.id.tv_summary_lock).length() > 0);
         assertTrue(text(lock, R.id.tv_time_hour_lock).length() > 0);
     }

@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +140,8 @@ public class PlacesTest extends AppTest {
         assertEquals("[London, UK, Tokyo, Japan]", names(Preference.getAndress(app())));
 
         backTo(main, places);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
+                ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
         main.getViewpager().setCurrentItem(3);
         assertTrue(idleUntil(() -> "Tokyo, Japan".contentEquals(title(main))));
     }

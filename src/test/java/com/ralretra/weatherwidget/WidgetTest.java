@@ -6,16 +6,20 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.android.internal.appwidget.IAppWidgetService;
 import com.ralretra.weatherwidget.database.Preference;
+import com.ralretra.weatherwidget.database.PreferenceHelper;
 import com.ralretra.weatherwidget.models.Location.Address;
 import com.ralretra.weatherwidget.models.Location.Geometry;
 import com.ralretra.weatherwidget.models.Location.Location;
 import com.ralretra.weatherwidget.models.Weather.Currently;
 import com.ralretra.weatherwidget.network.NetworkServices;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 import com.ralretra.weatherwidget.widgets.WidgetService;
 import com.ralretra.weatherwidget.widgets.WidgetsProvider;
 
@@ -23,12 +27,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,12 +96,41 @@ public class WidgetTest extends AppTest {
 
         // the app's broadcast after the places change: the flipper's new factory has them, first one fetched
         savePlaces();
+        host.setAlwaysRecreateViewsDuringUpdate(true); // each update applied afresh in a host view, adapter included
         app().sendBroadcast(new Intent(app(), WidgetsProvider.class)
                 .setAction("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE"));
+        idleUntil(() -> true);
+        RemoteViewsAdapter adapter = ReflectionHelpers.getField(host.getViewFor(id)
+                .findViewById(R.id.adapter_view_flipper), "mRemoteViewsAdapter");
+        Intent adapterIntent = adapter.getRemoteViewsServiceIntent();
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetService.class).create().get()
-                .onGetViewFactory(new Intent(app(), WidgetService.class));
+                .onGetViewFactory(adapterIntent);
+        factory.onCreate();
         assertEquals(2, factory.getCount());
         assertWeather(pageShowing(factory, 0, PARIS), currently(48.8566, 2.3522));
+
+        // a unit change and a minute tick refresh this widget, by its own id
+        Set<Integer> refreshed = new HashSet<>();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("notifyAppWidgetViewDataChanged")) {
+                        for (int refreshedId : (int[]) args[1]) {
+                            refreshed.add(refreshedId);
+                        }
+                    }
+                    return null;
+                }));
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app());
+        Const.publisherTemPerature.notifyObservers();
+        assertEquals(Collections.singleton(id), refreshed);
+        refreshed.clear();
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idleUntil(() -> true);
+        ReflectionHelpers.setField(manager, "mService", null);
+        assertEquals(Collections.singleton(id), refreshed);
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", app());
+        factory.onDestroy();
 
         // refresh offline: a toast, the place kept, its conditions cleared
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

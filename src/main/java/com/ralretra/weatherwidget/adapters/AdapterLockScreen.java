@@ -372,7 +372,6 @@ public class AdapterLockScreen extends PagerAdapter implements
             viewholder.tvCloudCoverLock.setText(Math.round(mCurrently.getCloudCover() * 100.0) + "%");
             viewholder.tvHumidityLock.setText(Math.round(mCurrently.getHumidity() * 100.0) + "%");
             viewholder.tvPressureLock.setText(Math.round(mCurrently.getPressure()) + " mbar");
-            viewholder.tvDewPointLock.setText(Math.round(mCurrently.getDewPoint()) + "");
 
             viewholder.tvSummary.setText(Utils.getTextWeather(
                     mCurrently.getSummary(), context));
@@ -408,12 +407,14 @@ public class AdapterLockScreen extends PagerAdapter implements
                 // In the Fahrenheit branch model values are shown unconverted. The other branch
                 // passes each through convertFtoC.
                 viewholder.tvWindChillLock.setText(Math.round(mCurrently.getApparentTemperature()) + "");
+                viewholder.tvDewPointLock.setText(Math.round(mCurrently.getDewPoint()) + "");
                 viewholder.tvTypeTemperrature.setText("f");
                 viewholder.tvTemperrature.setText(Math.round(mCurrently.getTemperature()) + "");
                 viewholder.tvMinTemperature.setText(Math.round(dataDay.getTemperatureMin()) + "");
                 viewholder.tvMaxTemperature.setText(Math.round(dataDay.getTemperatureMax()) + "");
             } else {
                 viewholder.tvWindChillLock.setText(Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())) + "");
+                viewholder.tvDewPointLock.setText(Math.round(Utils.convertFtoC(mCurrently.getDewPoint())) + "");
                 viewholder.tvTypeTemperrature.setText("c");
                 // Celsius values from 1 to 9 get a leading zero, so a rounded 5 shows as "05". A
                 // value of 0, negatives, and values of 10 or more are shown unpadded.

@@ -478,6 +478,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         setTimeClock();
         if (isStatusTemperature()) {
             tvWindchillHome.setText(String.valueOf(Math.round(mCurrently.getApparentTemperature())));
+            tvDewPointHome.setText(String.valueOf(Math.round(mCurrently.getDewPoint())));
             tvTemperature.setText(String.valueOf(Math.round(mCurrently.getTemperature())));
             tvMinTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
 
@@ -498,6 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tvTypeTemperature.setText("C");
             tvWindchillHome.setText(String.valueOf(Math.round(Utils.convertFtoC(mCurrently
                     .getApparentTemperature()))));
+            tvDewPointHome.setText(String.valueOf(Math.round(Utils.convertFtoC(mCurrently.getDewPoint()))));
         }
         if (isStatusDistance()) {
             // Up to six decimals with trailing zeros dropped: 2.0 shows "2" and 0.0254 shows
@@ -520,7 +522,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ivWeatherHome.setImageResource(Utils.getIconWeatherDay(mCurrently.getIcon()));
         tvHumidityHome.setText(String.valueOf(Math.round(mCurrently.getHumidity() * 100) + " %"));
         tvPressureHome.setText(String.valueOf(Math.round(mCurrently.getPressure()) + " mbar"));
-        tvDewPointHome.setText(String.valueOf(Math.round(mCurrently.getDewPoint())));
         // The unit and time-format flags are fixed when an adapter is built, so every change of
         // those settings needs new adapters, as the update methods below do.
         hourAdapter = new AdapterWeatherHour(getContext(), arrDataHour, mTimezone,
@@ -590,6 +591,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.updateTemperature();
         if (isStatusTemperature()) {
             tvWindchillHome.setText(String.valueOf(Math.round(mCurrently.getApparentTemperature())));
+            tvDewPointHome.setText(String.valueOf(Math.round(mCurrently.getDewPoint())));
             tvTemperature.setText(String.valueOf(Math.round(mCurrently.getTemperature())));
             tvMinTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
             tvMaxTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
@@ -597,6 +599,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             tvWindchillHome.setText(String.valueOf(Math.round(Utils.convertFtoC(mCurrently
                     .getApparentTemperature()))));
+            tvDewPointHome.setText(String.valueOf(Math.round(Utils.convertFtoC(mCurrently.getDewPoint()))));
             tvMinTemperature.setText(String.valueOf(Math.round(Utils.convertFtoC(dataDay
                     .getTemperatureMin()))));
             tvMaxTemperature.setText(String.valueOf(Math.round(Utils.convertFtoC(dataDay

@@ -386,8 +386,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.ll_location_menu:
                 closeDraw();
-                // The location item locks the drawer closed. Nothing in this class unlocks it
-                // again.
+                // The location item locks the drawer closed while the location list is open;
+                // MainActivity unlocks it when the list returns.
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 selectItem(0, true);
                 break;

@@ -200,8 +200,6 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         getListAddressFromApp(context);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        Intent i = new Intent(context, WidgetService.class);
-        widget.setRemoteAdapter(R.id.adapter_view_flipper, i);
 
         if (listAddress.size() > 0) {
             // A reloaded list may be shorter, so the shared index restarts at the first address.
@@ -226,7 +224,12 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             widget.setViewVisibility(R.id.iv_left, View.GONE);
             widget.setViewVisibility(R.id.iv_right, View.GONE);
         }
-        manager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), widget);
+        // Each widget's adapter intent carries its id, extra and data URI, as in onUpdate.
+        for (int id : manager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class))) {
+            Intent i = new Intent(context, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            widget.setRemoteAdapter(R.id.adapter_view_flipper, i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME))));
+            manager.updateAppWidget(id, widget);
+        }
     }
 
     public void pushWidgetNext(Context context, RemoteViews remoteViews) {
