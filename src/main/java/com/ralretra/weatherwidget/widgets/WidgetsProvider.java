@@ -90,14 +90,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         Log.e(getClass().getSimpleName(), "onUpdate: ");
         for (int i = 0; i < appWidgetIds.length; i++) {
 
-            Intent intent = new Intent(context, WidgetService.class);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            // Extras are ignored when intents are compared, so the widget id is also written into
-            // the data URI. This keeps each widget's adapter intent distinct.
-            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-
             widget = new RemoteViews(context.getPackageName(), R.layout.widget_viewpager);
-            widget.setRemoteAdapter(R.id.adapter_view_flipper, intent);
+            widget.setRemoteAdapter(R.id.adapter_view_flipper, adapterIntent(context, appWidgetIds[i]));
 
             // Set button
             PendingIntent pendingIntentNext = getPendingSelfIntent(context, ACTION_NEXT);
@@ -144,6 +138,16 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             appWidgetManager.updateAppWidget(appWidgetIds[i], widget);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+
+    /** The intent that binds one widget's flipper to its own ViewsFactory. */
+    private static Intent adapterIntent(Context context, int appWidgetId) {
+        Intent intent = new Intent(context, WidgetService.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // Extras are ignored when intents are compared, so the widget id is also written into
+        // the data URI. This keeps each widget's adapter intent distinct.
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        return intent;
     }
 
     /**
@@ -224,10 +228,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             widget.setViewVisibility(R.id.iv_left, View.GONE);
             widget.setViewVisibility(R.id.iv_right, View.GONE);
         }
-        // Each widget's adapter intent carries its id, extra and data URI, as in onUpdate.
         for (int id : manager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class))) {
-            Intent i = new Intent(context, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-            widget.setRemoteAdapter(R.id.adapter_view_flipper, i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME))));
+            widget.setRemoteAdapter(R.id.adapter_view_flipper, adapterIntent(context, id));
             manager.updateAppWidget(id, widget);
         }
     }
