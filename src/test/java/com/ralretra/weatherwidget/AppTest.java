@@ -3,6 +3,10 @@ package com.ralretra.weatherwidget;
 import android.app.Application;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.ralretra.weatherwidget.network.BaseApplication;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,17 @@ public abstract class AppTest {
         WeatherServiceStandIn service = WeatherServiceStandIn.start();
         System.setProperty("weather.endpoint", service.endpoint());
         System.setProperty("weather.ipfind", service.ipFind());
+    }
+
+    /**
+     * Ends the requests that this test's application queued. Their dispatcher threads outlive the
+     * test and deliver on the main looper that every test shares; Volley drops a cancelled one.
+     */
+    @After
+    public void endQueuedRequests() {
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     protected static Application app() {
