@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private Dialog dialogExitApp;
     public static MainActivity instances;
     private CirclePageIndicator indicatorHome;
+    private PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
     /**
      * Gift ad retry count, 0 to 3.
      */
@@ -180,12 +181,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // here on.
         activityRunning = false;
         try {
-            // The four calls share one try, so they stop at the first one that throws; the
+            // The five calls share one try, so they stop at the first one that throws; the
             // exception is only printed.
             unregisterReceiver(broadcastReceiver);
             unregisterReceiver(broadcastReceiverLocateChanged);
             unregisterReceiver(broadcastReceiverConnection);
             unregisterReceiver(broadcastReceiverUnLock);
+            unregisterReceiver(phoneStateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,8 +201,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home);
         JXSDKManager.init(this, "5101");
-        // The field keeps the value read at launch for the whole session, even after the
-        // preference is cleared below.
+        // The field and the preference are cleared together wherever the prompt is shown.
         isFirtSettingsGPS = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
         // CONNECTIVITY_ACTION is a sticky broadcast, so broadcastReceiverConnection also runs with
         // the current state soon after registering. That run refreshes the address list and ads
@@ -217,6 +218,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // the dialog is shown.
                 if (!isLocationEnable() && isFirtSettingsGPS) {
                     PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                    isFirtSettingsGPS = false;
                     showSettingsAlertGPS();
                 }
             } else {
@@ -227,6 +229,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
         lockScreen();
         instances = this;
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // Needed before init(): init can show the network dialog, and its Settings button calls
         // goToWifiSettingsIfDisconnected, which reads this manager.
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -244,14 +248,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     private void registerPhoneStateReceiver() {
         try {
-            unregisterReceiver(new PhoneStateReceiver());
+            unregisterReceiver(phoneStateReceiver);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        // Registers a new PhoneStateReceiver for phone-state changes; failures in either step are
-        // only logged.
+        // Registers this activity's PhoneStateReceiver for phone-state changes; failures in either
+        // step are only logged.
         try {
-            registerReceiver(new PhoneStateReceiver(),
+            registerReceiver(phoneStateReceiver,
                     new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -277,6 +281,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         Const.NATIVE_INFO_HOME = Advertisements.getInstancesNativeAdViewHome(this);
         Const.NATIVE_ADS_DIALOG_EXITS = Advertisements.getInstanceNativeAdViewDialogExit(this);
         initNativeAdInList(getContext());
+        addFullScreenAdsGift();
     }
 
     private void initBannerHomeScreen() {
@@ -516,6 +521,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     // service starts only if GPS is already on.
                     if (!isLocationEnable() && isFirtSettingsGPS) {
                         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                        isFirtSettingsGPS = false;
                         showSettingsAlertGPS();
                     }
                     if (isLocationEnable()) {
@@ -1017,6 +1023,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (Utils.isNetworkConnected(this)) {
                 if (checkPermisstion()) {
                     if (!isLocationEnable() && isFirtSettingsGPS) {
+                        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                        isFirtSettingsGPS = false;
                         showSettingsAlertGPS();
                     }
                 } else {
@@ -1185,6 +1193,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // "France" give "Paris,France". It is then saved, the current-location flag is set and
             // the widgets are told to refresh.
             if (addressResults == null) {
+                // An answer that is not the lookup's JSON counts as a failed lookup.
+                if (locationNetwork == null) {
+                    showSreenHomeCurrentLocationIPOff();
+                    return;
+                }
                 addressResults = new Address();
                 addressResults.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
                 addressResults.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));

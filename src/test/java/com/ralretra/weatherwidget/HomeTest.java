@@ -18,7 +18,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +36,9 @@ import com.ralretra.weatherwidget.models.Location.Location;
 import com.ralretra.weatherwidget.models.Weather.DataDay;
 import com.ralretra.weatherwidget.models.Weather.WeatherEntity;
 import com.ralretra.weatherwidget.models.WeatherUpdate;
+import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.google.android.gms.ads.AdListener;
 import com.ralretra.weatherwidget.weather.Const;
 
 import org.junit.After;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,6 +128,20 @@ public class HomeTest extends AppTest {
         assertTrue(idleUntil(() -> title(main).equals("Advertisement")));
         assertTrue(page(main).findViewById(R.id.ll_adsview).isShown());
         assertFalse(page(main).findViewById(R.id.ll_home_weather).isShown());
+        main.showAds(); // no interstitial loaded yet: asks for one
+    }
+
+    @Test
+    public void aLoneAdPageIsShownWhenTheBannerArrives() {
+        choices("false", "false");
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app());
+        MainActivity main = launch();
+        assertTrue(idleUntil(() -> main.getViewpager().getAdapter() != null && main.getViewpager().getChildCount() == 1));
+        assertEquals(1, main.getViewpager().getAdapter().getCount());
+
+        ReflectionHelpers.<AdListener>getField(Const.BANNER_ADS, "adListener").onAdLoaded();
+        assertTrue(idleUntil(() -> title(main).equals("Advertisement")));
+        assertTrue(page(main).findViewById(R.id.ll_adsview).isShown());
     }
 
     @Test
@@ -131,6 +150,8 @@ public class HomeTest extends AppTest {
         Preference.saveDataBase(app(), Arrays.asList(place(LONDON, 51.5074, -0.1278)));
         MainActivity main = launch();
         assertTrue(idleUntil(() -> forecastShown(main, PARIS)));
+        // The first list ad loads, so the second is asked for.
+        ReflectionHelpers.<AdListener>getField(Const.NATIVE_ADS_LIST_1, "adListener").onAdLoaded();
 
         page(main).findViewById(R.id.llMoreHour).performClick();
         assertTrue(idleUntil(() -> title(main).equals("Hourly")));
@@ -147,6 +168,10 @@ public class HomeTest extends AppTest {
         hours.setSelection(2);
         assertTrue(idleUntil(() -> hours.getFirstVisiblePosition() == 2));
         assertNull(hours.getChildAt(0).findViewById(R.id.tvTimeHour));
+        // An ad row recycled for the other ad shows that one.
+        BaseAdapter rows = (BaseAdapter) hours.getAdapter();
+        View recycled = rows.getView(5, rows.getView(2, null, hours), hours);
+        assertSame(Const.NATIVE_ADS_LIST_2, ((ViewGroup) recycled.findViewById(R.id.ll_ads_container)).getChildAt(0));
 
         back(main);
         assertTrue(idleUntil(() -> title(main).equals(PARIS) && main.findViewById(R.id.lvHour) == null));
@@ -277,6 +302,12 @@ public class HomeTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !dialog.isShowing());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+        // A pull while offline: the message again, and the places stay reachable.
+        int toasts = ShadowToast.shownToastCount();
+        pull(offline);
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertTrue(offline.findViewById(R.id.llTitleToolbar).isClickable());
+        assertTrue(offline.findViewById(R.id.ll_location_menu).isClickable());
 
         // Back online with a key the lookup service no longer takes: home is built from the saved places.
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -287,6 +318,11 @@ public class HomeTest extends AppTest {
         assertEquals(4, refused.getViewpager().getAdapter().getCount());
         assertNull(PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, app()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A lookup answer that is not the lookup's JSON: home stays on the saved places.
+        refused.onSuccess(TaskType.CURRENT_LOCATION_IP, "<html>busy</html>");
+        assertTrue(idleUntil(() -> forecastShown(refused, LONDON)));
+        assertEquals(4, refused.getViewpager().getAdapter().getCount());
+        assertNull(PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, app()));
 
         // A place the service rejects: message and the default background; the next page still works.
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app());

@@ -97,9 +97,10 @@ public class LockScreenTest extends AppTest {
         // Let go half way: still locked.
         drag(bar, bar.getWidth() / 2f);
         assertNotNull(lockView());
-        // Dragged to the end: unlocked.
+        // Dragged to the end: unlocked, and none of its windows stays.
         drag(bar, bar.getWidth());
         assertNull(lockView());
+        assertTrue(windows().getViews().isEmpty());
 
         // The next screen-on shows the place from the saved forecast at once; rate leaves it too.
         View again = screenOn();
@@ -234,9 +235,12 @@ public class LockScreenTest extends AppTest {
         }
     }
 
+    private static ShadowWindowManagerImpl windows() {
+        return Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+    }
+
     private static View lockView() {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(
-                app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View view : windows().getViews()) {
             if (view.findViewById(R.id.viewpager_lock_screen) != null) {
                 return view;
             }

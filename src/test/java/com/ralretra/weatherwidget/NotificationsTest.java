@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -53,8 +54,10 @@ public class NotificationsTest extends AppTest {
         ((ToggleButton) settings.findViewById(R.id.tg_notifi_settings)).performClick();
         settings.findViewById(R.id.tvDone).performClick();
 
-        fire(AlarmService.class, 111);
+        Service service = fire(AlarmService.class, 111);
+        assertRunsUntilAnswered(service);
         Notification n = posted(AlarmService.NOTIFICATION_ID_ALARM);
+        assertTrue(idleUntil(() -> shadowOf(service).isStoppedBySelf()));
         Currently now = currently(48.8566, 2.3522);
         assertEquals("Paris, France", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Math.round(Utils.convertFtoC(now.getTemperature())) + "\u00B0C ("
@@ -71,8 +74,10 @@ public class NotificationsTest extends AppTest {
         ((ToggleButton) settings.findViewById(R.id.tg_notifi_second_settings)).performClick();
         settings.findViewById(R.id.tvDone).performClick();
 
-        fire(NotificationService.class, 0);
+        Service service = fire(NotificationService.class, 0);
+        assertRunsUntilAnswered(service);
         Notification n = posted(NotificationService.NOTIFICATION_ID);
+        assertTrue(idleUntil(() -> shadowOf(service).isStoppedBySelf()));
         Currently now = currently(48.8566, 2.3522);
         View shown = n.contentView.apply(app(), new FrameLayout(app()));
         long degrees = Math.round(now.getTemperature());
@@ -141,18 +146,23 @@ public class NotificationsTest extends AppTest {
     }
 
     /** Fires the scheduled alarm with that request code and runs the service it starts. */
-    private static void fire(Class<? extends Service> service, int requestCode) throws Exception {
+    private static Service fire(Class<? extends Service> service, int requestCode) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             PendingIntent operation = alarm.operation;
             if (shadowOf(operation).getRequestCode() == requestCode
                     && service.getName().equals(shadowOf(operation).getSavedIntent().getComponent().getClassName())) {
                 operation.send();
                 Intent started = shadowOf(app()).getNextStartedService();
-                Robolectric.buildService(service, started).create().startCommand(0, 1);
-                return;
+                return Robolectric.buildService(service, started).create().startCommand(0, 1).get();
             }
         }
         throw new AssertionError("no alarm " + requestCode + " for " + service.getSimpleName());
+    }
+
+    /** The service's worker waits for the fetch, whose answer comes only when the main looper runs. */
+    private static void assertRunsUntilAnswered(Service service) throws InterruptedException {
+        Thread.sleep(500);
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     /** Lets the services' worker threads and the main looper run for a second. */

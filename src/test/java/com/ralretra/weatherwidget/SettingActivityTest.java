@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,30 @@ public class SettingActivityTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void doneInTheEveningArmsEachDailyAlarmForItsNextTime() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now past 20:00, after all three daily times.
+        int offset = 20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        offset = offset > 14 ? offset - 24 : offset < -12 ? offset + 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            ((ToggleButton) activity.findViewById(R.id.tg_notifi_settings)).performClick();
+            activity.findViewById(R.id.tvDone).performClick();
+
+            long now = System.currentTimeMillis();
+            List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                    shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
+            assertEquals(3, alarms.size());
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+                assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + alarm.interval);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

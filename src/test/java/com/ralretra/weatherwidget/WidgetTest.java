@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -34,9 +35,11 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,43 @@ public class WidgetTest extends AppTest {
     }
 
     @Test
+    public void refreshNextAndTheirAnswersKeepTheWidgetsButtons() throws Exception {
+        savePlaces();
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app()));
+        int id = host.createWidget(WidgetsProvider.class, R.layout.widget_viewpager);
+        pageShowing(factory(id), 0, PARIS);
+        // A launcher: a full update replaces the widget's views, a partial one is merged into them.
+        View[] shown = {host.getViewFor(id)};
+        List<String> updates = new ArrayList<>();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("updateAppWidgetProvider")) {
+                        updates.add(method.getName());
+                        shown[0] = ((RemoteViews) args[1]).apply(app(), new FrameLayout(app()));
+                    } else if (method.getName().equals("partiallyUpdateAppWidgetIds")) {
+                        updates.add(method.getName());
+                        ((RemoteViews) args[2]).reapply(app(), shown[0]);
+                    }
+                    return null;
+                }));
+        try {
+            shown[0].findViewById(R.id.iv_refresh).performClick(); // its own update, then the answer's
+            assertTrue(idleUntil(() -> updates.size() == 2));
+            assertButtonsWork(shown[0]);
+            shown[0].findViewById(R.id.iv_right).performClick();
+            assertTrue(idleUntil(() -> updates.size() == 4));
+            assertButtonsWork(shown[0]);
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            shown[0].findViewById(R.id.iv_refresh).performClick();
+            assertTrue(idleUntil(() -> updates.size() == 4 + 2));
+            assertButtonsWork(shown[0]);
+        } finally {
+            ReflectionHelpers.setField(manager, "mService", null);
+        }
+    }
+
+    @Test
     public void noPlaceShowsNoLocationUpdateBroadcastTakesNewPlacesRefreshOfflineClearsConditions() throws Exception {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app()));
         int id = host.createWidget(WidgetsProvider.class, R.layout.widget_viewpager);
@@ -103,6 +143,7 @@ public class WidgetTest extends AppTest {
         RemoteViewsAdapter adapter = ReflectionHelpers.getField(host.getViewFor(id)
                 .findViewById(R.id.adapter_view_flipper), "mRemoteViewsAdapter");
         Intent adapterIntent = adapter.getRemoteViewsServiceIntent();
+        assertButtonsWork(host.getViewFor(id));
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetService.class).create().get()
                 .onGetViewFactory(adapterIntent);
         factory.onCreate();
@@ -141,6 +182,13 @@ public class WidgetTest extends AppTest {
         assertEquals(PARIS, text(page, R.id.tv_address_widgets_2));
         assertEquals("--", text(page, R.id.tv_temperature));
         assertEquals("--", text(page, R.id.tv_summary_widget));
+    }
+
+    private static void assertButtonsWork(View widget) {
+        assertTrue(widget.findViewById(R.id.iv_left).hasOnClickListeners());
+        assertTrue(widget.findViewById(R.id.iv_right).hasOnClickListeners());
+        assertTrue(widget.findViewById(R.id.iv_refresh).hasOnClickListeners());
+        assertEquals(R.drawable.ic_refresh, image(widget, R.id.iv_refresh));
     }
 
     private static void savePlaces() {

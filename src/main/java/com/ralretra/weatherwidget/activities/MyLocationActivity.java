@@ -173,6 +173,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
             else arrAddress = new ArrayList<>();
             // After a search adds an address, the list is reloaded from storage and shown in
             // normal mode with the edit icon.
+            isDelete = false;
             adapterMyLocation = new AdapterMyLocation(this, arrAddress, false, this, this);
             rvMyLocation.setAdapter(adapterMyLocation);
             adapterMyLocation.notifyDataSetChanged();

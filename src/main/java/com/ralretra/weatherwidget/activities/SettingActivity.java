@@ -223,8 +223,8 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
 
     /**
      * Only hour, minute and second are set on today's date, and milliseconds keep their current
-     * value. A time already past today gives a start time in the past. The interval is 1000 * 60 *
-     * 60 * 24 = 86,400,000 ms, one day.
+     * value. A time already past today starts tomorrow. The interval is 1000 * 60 * 60 * 24 =
+     * 86,400,000 ms, one day.
      */
     private void startANotif(int requestCode, int hour, int min, int sec) {
         Intent myIntent = new Intent(getContext(), AlarmService.class);
@@ -234,6 +234,9 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 (1000 * 60 * 60 * 24), pendingIntent);
     }

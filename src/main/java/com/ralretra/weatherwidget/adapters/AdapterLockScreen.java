@@ -775,10 +775,13 @@ public class AdapterLockScreen extends PagerAdapter implements
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         // Only the hour, minute and second change, so the day stays today. A trigger time already
-        // past fires at once, then repeats daily.
+        // past moves to tomorrow, then repeats daily.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, seconds);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         // 24 hours in ms: 1000 * 60 * 60 * 24 = 86,400,000, well inside int range.
         long interval = 1000 * 60 * 60 * 24;
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);

@@ -99,7 +99,7 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
         notifyItemRemoved(position);
         // Re-binds the rows from the removed index onward so their captured positions are
         // refreshed. Example: removing index 1 of 4 leaves 3 items, and rows 1 and 2 are re-bound.
-        notifyItemRangeChanged(position, arrAddress.size());
+        notifyItemRangeChanged(position, arrAddress.size() - position);
         deleteListener.onDelete();
     }
 

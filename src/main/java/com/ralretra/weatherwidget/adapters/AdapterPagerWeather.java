@@ -83,10 +83,10 @@ public class AdapterPagerWeather extends FragmentStatePagerAdapter {
         boolean reLoadData;
         int p;
 
-        // The two mirror pages are never reloaded; only real pages get fresh data and ads. p == 0
-        // tells the fragment it is showing the first address.
+        // The two mirror pages are never reloaded; only real pages get fresh data and ads. A lone
+        // page at 0 is real. p == 0 tells the fragment it is showing the first address.
         if (position == 0) {// scroll  to last  Item
-            reLoadData = false;
+            reLoadData = itemSize == 1;
             p = itemSize - 1;
         } else if (position == itemSize + 1) { //scroll to first Item
             reLoadData = false;

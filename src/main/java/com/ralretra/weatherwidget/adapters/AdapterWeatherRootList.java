@@ -88,14 +88,14 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 holder=new Viewholder();
                 convertView= LayoutInflater.from(mContext).inflate(R.layout.native_ads_layout,parent,false);
                 holder.v=(ViewGroup)convertView.findViewById(R.id.ll_ads_container);
-                // Empties the container so the freshly inflated row holds only this ad.
-                holder.v.removeAllViews();
-                NativeExpressAdView nativeAdView= (NativeExpressAdView) getItem(position);
-                Advertisements.addNativeAdsToContainer(holder.v,nativeAdView);
                 convertView.setTag(holder);
             }else {
                 holder=(Viewholder)convertView.getTag();
             }
+            // Empties the container so the row, new or recycled, holds only this position's ad.
+            holder.v.removeAllViews();
+            NativeExpressAdView nativeAdView= (NativeExpressAdView) getItem(position);
+            Advertisements.addNativeAdsToContainer(holder.v,nativeAdView);
             holder.v.setBackgroundDrawable(null);
         }else {
             Viewholder viewHolder;

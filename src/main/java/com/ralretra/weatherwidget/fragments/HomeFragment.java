@@ -290,11 +290,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     getWeatherDataHelper.getWeatherData(sLatitude, sLongitude, lastUpdated);
                 } else {
                     // Offline path: toast, default background, and the pull-to-refresh spinner is
-                    // stopped because no callback will come.
+                    // stopped and the location opened again because no callback will come.
                     closeLoadingView();
                     Toast.makeText(mainActivity, mainActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                     mainActivity.setBackGroundHomeWeather(R.drawable.bg1);
                     swipeRefreshLayout.setRefreshing(false);
+                    mainActivity.clickLocation(true);
                 }
             } catch (Exception e) {
             }
@@ -304,10 +305,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-        request();
-        // clickLocation(false) is sent when a refresh starts. onSuccess, onFailure and onError
-        // send clickLocation(true) when it ends.
+        // clickLocation(false) is sent when a refresh starts. onSuccess, onFailure, onError and
+        // the offline path send clickLocation(true) when it ends.
         mainActivity.clickLocation(false);
+        request();
     }
 
     public void init() {
@@ -439,8 +440,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 DataCache.getInstance().push(mAddress.getFormatted_address(), weatherUpdate);
                 updateUI(weatherEntity);
                 swipeRefreshLayout.setRefreshing(false);
-                mainActivity.clickLocation(true);
             }
+            mainActivity.clickLocation(true);
         }
         // The base class is notified only after the cache and the UI are updated.
         super.onSuccess(TAG, respones);

@@ -136,8 +136,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private BroadcastReceiver broadcastReceiverUnLock = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
-            tgLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
             tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
@@ -458,6 +457,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 getActivity().supportInvalidateOptionsMenu();
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
         // Posting defers the indicator change and syncState until the DrawerLayout has run its
         // pending layout work.
         mDrawerLayout.post(new Runnable() {
@@ -561,11 +561,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         Calendar calendar = Calendar.getInstance();
         // The trigger is today at the given hour, and milliseconds keep their current value. If it
-        // is already 14:00, the 06:00 and 12:00 triggers lie in the past, and AlarmManager
-        // delivers a past trigger right away.
+        // is already 14:00, the 06:00 and 12:00 triggers lie in the past and move to tomorrow.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), DAY, pendingIntent);
     }
 

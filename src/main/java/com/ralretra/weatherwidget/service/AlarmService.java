@@ -23,10 +23,13 @@ import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.utils.Utils;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Looks up the saved address, fetches its weather and posts a notification. The fetch is
- * asynchronous, so the notification is built in onSuccess.
+ * asynchronous, so the notification is built in onSuccess; the worker waits for that answer, so
+ * the service does not stop before it.
  */
 public class AlarmService extends IntentService implements Response.ErrorListener, RequestCallback {
     /**
@@ -38,6 +41,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private String mTitle;
     private Address mAddress = new Address();
     private WeatherEntity weatherEntity;
+    private CountDownLatch answered;
 
     public AlarmService() {
         super("AlarmService");
@@ -45,7 +49,16 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        answered = null;
         request();
+        if (answered != null) {
+            try {
+                // The answer comes on the main thread, at the latest after the request's timeout.
+                answered.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void setupNotification() {
@@ -114,6 +127,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             // When offline, nothing is fetched and any existing notification stays as it is.
             if (Utils.isNetworkConnected(AlarmService.this)) {
+                answered = new CountDownLatch(1);
                 GetWeatherDataHelper mGetWeatherDataHelper = new GetWeatherDataHelper(TaskType.NOTIFI_WEATHER, this);
                 mGetWeatherDataHelper.getWeatherData(sLatitude, sLongitude, 0L);
             }
@@ -136,6 +150,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             weatherEntity =Utils.parseJsonData(respones);
             setupNotification();
         }
+        answered.countDown();
     }
 
     @Override
@@ -151,6 +166,6 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     @Override
     public void onError(TaskType TAG, int code, String msg) {
-
+        answered.countDown();
     }
 }

@@ -61,7 +61,7 @@ public class FetchAddressIntentService extends IntentService {
             ArrayList<String> shortAddresName = new ArrayList<>();
 
             try {
-                for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     fullAddressName.add(address.getAddressLine(i));
                 }
             } catch (Exception e) {

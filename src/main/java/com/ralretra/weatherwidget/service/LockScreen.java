@@ -196,8 +196,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      * geometry, so no request is sent.
      */
     private void request() {
-        // Only the result callbacks turn the spinner off.
-        swipeRefreshLayout.setRefreshing(true);
         Type typeAddress = new TypeToken<Address>() {
         }.getType();
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
@@ -224,6 +222,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             if(weatherEntity != null){
                 lastUpdated = weatherEntity.getUpdatedTime();
             }
+            // The spinner turns on only when a request is sent; only the result callbacks turn it
+            // off.
+            swipeRefreshLayout.setRefreshing(true);
             new GetWeatherDataHelper(TaskType.LOCK_WEATHER, this).getWeatherDataOutsideApplication(sLatitude, sLongitude, lastUpdated);
 
         }
@@ -309,7 +310,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     /**
      * The click handlers also call this directly, so it can run more than once. Removing a view
-     * that is no longer attached throws, and the catch absorbs that.
+     * that is no longer attached throws, and the catch absorbs that. Both windows go: the lock view,
+     * then the overlay.
      */
     @Override
     public void onDestroy() {
@@ -317,6 +319,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         try {
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
+                windowManager.removeView(overlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();

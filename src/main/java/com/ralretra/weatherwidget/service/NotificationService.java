@@ -29,10 +29,12 @@ import com.ralretra.weatherwidget.utils.Utils;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fetches the weather for the chosen address and posts a persistent temperature notification under
- * NOTIFICATION_ID.
+ * NOTIFICATION_ID. The worker waits for the fetch's answer, so the service does not stop before it.
  */
 public class NotificationService extends IntentService implements Response.ErrorListener, RequestCallback {
     /**
@@ -41,6 +43,7 @@ public class NotificationService extends IntentService implements Response.Error
     public static final int NOTIFICATION_ID = 1122;
     private Address mAddress = new Address();
     private String mTitle;
+    private CountDownLatch answered;
 
     public NotificationService() {
         super("NotificationService");
@@ -48,7 +51,16 @@ public class NotificationService extends IntentService implements Response.Error
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        answered = null;
         request();
+        if (answered != null) {
+            try {
+                // The answer comes on the main thread, at the latest after the request's timeout.
+                answered.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
 
@@ -76,6 +88,7 @@ public class NotificationService extends IntentService implements Response.Error
             double sLatitude = mAddress.getGeometry().getLocation().getLat();
             // When offline, no request is sent and the old notification stays.
             if (Utils.isNetworkConnected(this)) {
+                answered = new CountDownLatch(1);
                 new GetWeatherDataHelper(TaskType.NOTIFI_TEMP_WEATHER, this).getWeatherData(sLatitude, sLongitude, -1);
             }
         }
@@ -166,6 +179,7 @@ public class NotificationService extends IntentService implements Response.Error
             WeatherEntity weatherEntity = Utils.parseJsonData(response);
             customNotification(weatherEntity);
         }
+        answered.countDown();
     }
 
     @Override
@@ -175,7 +189,7 @@ public class NotificationService extends IntentService implements Response.Error
 
     @Override
     public void onError(TaskType TAG, int code, String msg) {
-
+        answered.countDown();
     }
 
 }

@@ -19,8 +19,8 @@ public class PlaceUtils {
     public static final String GEO_PLACES = "GEO_PLACES";
 
     /**
-     * Runs on the thread pool and returns at once, so a getPlace call made right after may not see
-     * the new entry yet.
+     * Runs on the serial executor and returns at once, so a getPlace call made right after may not
+     * see the new entry yet. Saves run one at a time, so none reads the map before another's write.
      */
     public static void savePlace(@NonNull final Context context, @NonNull final GeoPlace geoPlace) {
         new AsyncTask<Void, Void, Void>() {
@@ -47,7 +47,7 @@ public class PlaceUtils {
                 }
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**

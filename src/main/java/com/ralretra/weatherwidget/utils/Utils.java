@@ -799,6 +799,7 @@ public class Utils {
                 while ((res = bufferedReader.readLine()) != null) {
                     sb.append(res);
                 }
+                bufferedReader.close();
                 outStr = sb.toString();
                 return outStr;
             } else {

@@ -189,9 +189,10 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         }
         if (action.equals(ACTION_REFRESH)) { // refresh
             // The animated icon stays until onSuccess or upDateWidgetNetworkDisConnected puts back
-            // ic_refresh.
+            // ic_refresh. Only the icon changes: the update is partial, as are the others here
+            // but ACTION_UPDATE's.
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_animation_refresh);
-            appWidgetManager.updateAppWidget(componentName, widget);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), widget);
             refreshLocationWidget(context);
         }
         if (action.equals(ACTION_UPDATE)) {
@@ -228,8 +229,16 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             widget.setViewVisibility(R.id.iv_left, View.GONE);
             widget.setViewVisibility(R.id.iv_right, View.GONE);
         }
+        // A full update replaces the widget's views, so the buttons and the pages' taps are set
+        // again.
+        widget.setOnClickPendingIntent(R.id.iv_right, getPendingSelfIntent(context, ACTION_NEXT));
+        widget.setOnClickPendingIntent(R.id.iv_left, getPendingSelfIntent(context, ACTION_PREVIEW));
+        widget.setOnClickPendingIntent(R.id.iv_refresh, getPendingSelfIntent(context, ACTION_REFRESH));
+        Intent startActivityIntent = new Intent(context, SettingActivity.class);
+        startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         for (int id : manager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class))) {
             widget.setRemoteAdapter(R.id.adapter_view_flipper, adapterIntent(context, id));
+            widget.setPendingIntentTemplate(R.id.adapter_view_flipper, PendingIntent.getActivity(context, id, startActivityIntent, 0));
             manager.updateAppWidget(id, widget);
         }
     }
@@ -248,7 +257,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         }
         request(context, Const.positionLocation);
         remoteViews.showNext(R.id.adapter_view_flipper);
-        manager.updateAppWidget(myWidget, remoteViews);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myWidget), remoteViews);
     }
 
     public void pushWidgetPrevious(Context context, RemoteViews remoteViews) {
@@ -262,7 +271,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         }
         request(context, Const.positionLocation);
         remoteViews.showPrevious(R.id.adapter_view_flipper);
-        manager.updateAppWidget(myWidget, remoteViews);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myWidget), remoteViews);
     }
 
     private void refreshLocationWidget(Context context) {
@@ -331,7 +340,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
         widget.setImageViewResource(R.id.iv_refresh,
                 R.drawable.ic_refresh);
-        manager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), widget);
+        manager.partiallyUpdateAppWidget(appWidgetIds, widget);
     }
 
     @Override
@@ -353,7 +362,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
             widget.setImageViewResource(R.id.iv_refresh,
                     R.drawable.ic_refresh);
-            manager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), widget);
+            manager.partiallyUpdateAppWidget(appWidgetIds, widget);
         }
     }
 
