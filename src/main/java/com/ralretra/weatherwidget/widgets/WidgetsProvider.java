@@ -92,21 +92,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
 
             widget = new RemoteViews(context.getPackageName(), R.layout.widget_viewpager);
             widget.setRemoteAdapter(R.id.adapter_view_flipper, adapterIntent(context, appWidgetIds[i]));
-
-            // Set button
-            PendingIntent pendingIntentNext = getPendingSelfIntent(context, ACTION_NEXT);
-            PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, ACTION_PREVIEW);
-            PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, ACTION_REFRESH);
-            widget.setOnClickPendingIntent(R.id.iv_right, pendingIntentNext);
-            widget.setOnClickPendingIntent(R.id.iv_left, pendingIntentPrevious);
-            widget.setOnClickPendingIntent(R.id.iv_refresh, pendingIntentRefresh);
-
-            Intent startActivityIntent = new Intent(context, SettingActivity.class);
-            startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Using the widget id as the request code gives each widget its own PendingIntent for
-            // the template.
-            PendingIntent startActivityPendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], startActivityIntent, 0);
-            widget.setPendingIntentTemplate(R.id.adapter_view_flipper, startActivityPendingIntent);
+            setClickIntents(context, widget, appWidgetIds[i]);
 
             int sizeListAddress = listAddress.size();
             if (sizeListAddress > 0) {
@@ -138,6 +124,24 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             appWidgetManager.updateAppWidget(appWidgetIds[i], widget);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+
+    /** The buttons' actions and the pages' tap, which opens the app; a full update needs them. */
+    private void setClickIntents(Context context, RemoteViews widget, int appWidgetId) {
+        // Set button
+        PendingIntent pendingIntentNext = getPendingSelfIntent(context, ACTION_NEXT);
+        PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, ACTION_PREVIEW);
+        PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, ACTION_REFRESH);
+        widget.setOnClickPendingIntent(R.id.iv_right, pendingIntentNext);
+        widget.setOnClickPendingIntent(R.id.iv_left, pendingIntentPrevious);
+        widget.setOnClickPendingIntent(R.id.iv_refresh, pendingIntentRefresh);
+
+        Intent startActivityIntent = new Intent(context, SettingActivity.class);
+        startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Using the widget id as the request code gives each widget its own PendingIntent for
+        // the template.
+        PendingIntent startActivityPendingIntent = PendingIntent.getActivity(context, appWidgetId, startActivityIntent, 0);
+        widget.setPendingIntentTemplate(R.id.adapter_view_flipper, startActivityPendingIntent);
     }
 
     /** The intent that binds one widget's flipper to its own ViewsFactory. */
@@ -229,16 +233,9 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             widget.setViewVisibility(R.id.iv_left, View.GONE);
             widget.setViewVisibility(R.id.iv_right, View.GONE);
         }
-        // A full update replaces the widget's views, so the buttons and the pages' taps are set
-        // again.
-        widget.setOnClickPendingIntent(R.id.iv_right, getPendingSelfIntent(context, ACTION_NEXT));
-        widget.setOnClickPendingIntent(R.id.iv_left, getPendingSelfIntent(context, ACTION_PREVIEW));
-        widget.setOnClickPendingIntent(R.id.iv_refresh, getPendingSelfIntent(context, ACTION_REFRESH));
-        Intent startActivityIntent = new Intent(context, SettingActivity.class);
-        startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         for (int id : manager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class))) {
             widget.setRemoteAdapter(R.id.adapter_view_flipper, adapterIntent(context, id));
-            widget.setPendingIntentTemplate(R.id.adapter_view_flipper, PendingIntent.getActivity(context, id, startActivityIntent, 0));
+            setClickIntents(context, widget, id);
             manager.updateAppWidget(id, widget);
         }
     }
