@@ -202,14 +202,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setContentView(R.layout.activity_home);
         JXSDKManager.init(this, "5101");
         // The field and the preference are cleared together wherever the prompt is shown.
-        isFirtSettingsGPS = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
+        isFirtSettingsGPS = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_FIRT_SETTINGS, this);
         // CONNECTIVITY_ACTION is a sticky broadcast, so broadcastReceiverConnection also runs with
         // the current state soon after registering. That run refreshes the address list and ads
         // again.
         registerReceiver(broadcastReceiverConnection, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(broadcastReceiverLocateChanged, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(broadcastReceiver, new IntentFilter("com.ralretra.weatherwidget.location.service"));
-        registerReceiver(broadcastReceiverUnLock, new IntentFilter("com.ralretra.weatherwidget.unlock"));
+        registerReceiver(broadcastReceiver, new IntentFilter(LocationService.BROADCAST_ACTION));
+        registerReceiver(broadcastReceiverUnLock, new IntentFilter(Const.BROADCAST_ACTION_UNLOCK));
         registerPhoneStateReceiver();
         if (Utils.isNetworkConnected(this)) {
             if (checkPermisstion()) {
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // The GPS prompt appears at most once per stored flag: the flag is cleared before
                 // the dialog is shown.
                 if (!isLocationEnable() && isFirtSettingsGPS) {
-                    PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                    PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_FIRT_SETTINGS, false, getContext());
                     isFirtSettingsGPS = false;
                     showSettingsAlertGPS();
                 }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         lockScreen();
         instances = this;
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.setAdUnitId(Const.ADMOB_FULLSCREEN_ID);
         // Needed before init(): init can show the network dialog, and its Settings button calls
         // goToWifiSettingsIfDisconnected, which reads this manager.
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     private void addFullScreenAdsGift() {
         mInterstitialAdGift = new InterstitialAd(this);
-        mInterstitialAdGift.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAdGift.setAdUnitId(Const.ADMOB_FULLSCREEN_ID_GIFT);
         mInterstitialAdGift.setAdListener(new AdListener() {
 
             @Override
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     // With GPS off, the prompt may be shown (first time only). The location
                     // service starts only if GPS is already on.
                     if (!isLocationEnable() && isFirtSettingsGPS) {
-                        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_FIRT_SETTINGS, false, getContext());
                         isFirtSettingsGPS = false;
                         showSettingsAlertGPS();
                     }
@@ -532,9 +532,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 break;
             }
 
-            // 1010 carries the phone-state permission result. A grant needs no action; a denial
-            // shows a toast.
-            case 1010: {
+            // A grant of the phone-state permission needs no action; a denial shows a toast.
+            case CheckPermissions.REQUEST_PHONE_STATE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
@@ -559,7 +558,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void lockScreen() {
-        boolean isLockScreen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this);
+        boolean isLockScreen = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, this);
         // Keeps the lock screen service in line with the stored setting at every launch.
         if (isLockScreen) {
             startLockScreenOn();
@@ -629,7 +628,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         arrAddress.clear();
         // Builds the saved addresses plus the ad entry. The current location is not added here; it
         // comes from the IP lookup in onSuccess.
-        isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, this);
         if (Preference.getAndress(this) == null || Preference.getAndress(this).size() == 0) {
             addAdsToListAddress(arrAddress);
         } else {
@@ -727,8 +726,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         ArrayList<Address> addresses = new ArrayList<Address>();
         Type type = new TypeToken<Address>() {
         }.getType();
-        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, getContext());
-        isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        Address address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, getContext());
+        isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, this);
         // The stored current-location address goes first only while the flag is set.
         if (isStateCurrentLocation) {
             addresses.add(address);
@@ -759,11 +758,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void init() {
         // These extras come with a widget launch. Without them isHasWidget is false and no jump
         // happens.
-        addressWidgets = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
-        isHasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
+        addressWidgets = getIntent().getStringExtra(Const.Spr.KEY_POSITION_WIDGET);
+        isHasWidget = getIntent().getBooleanExtra(Const.Spr.KEY_HAS_WIDGET, false);
         // The list is built before the pager is looked up; initViewPager below binds it.
         setListAddressLocation();
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, this);
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         indicatorHome = (CirclePageIndicator) findViewById(R.id.indicatorHome);
         initViewPager();
@@ -891,13 +890,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             @Override
             public void onClick(View v) {
                 // Read from preferences so the click acts on the stored state, not on the icon.
-                isClickIconLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+                isClickIconLock = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, getContext());
                 Const.isCheckTgLockScreen = false;
                 if (!isClickIconLock) {
                     if (Utils.checkOverlayPermission(MainActivity.this)) {
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, true, getContext());
                         ivLockHome.setImageResource(R.drawable.ic_lock_home);
-                        onStateLockScreenListener.onStateLock(true, "LOCK_HOME");
+                        onStateLockScreenListener.onStateLock(true, Const.LOCK_HOME);
                         startLockScreenOn();
                         Toast.makeText(getContext(), R.string.msg_lock_screen_on,
                                 Toast.LENGTH_LONG).show();
@@ -916,7 +915,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     private void checkEnableButtonLocation() {
         llTitleToolbar.setEnabled(true);
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, this);
         if (isCurrentLocation) {
             ivLocation.setEnabled(true);
             ivLocation.setVisibility(View.VISIBLE);
@@ -935,9 +934,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         alertDialog.setPositiveButton(getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, false, getContext());
                         ivLockHome.setImageResource(R.drawable.ic_unlock_home);
-                        onStateLockScreenListener.onStateLock(false, "LOCK_HOME");
+                        onStateLockScreenListener.onStateLock(false, Const.LOCK_HOME);
                         stopLockScreenOff();
                     }
                 });
@@ -956,7 +955,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     private void stateIconLockHome() {
         // Called from onResume too, so changes made on other screens show up.
-        isClickIconLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+        isClickIconLock = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, getContext());
         if (isClickIconLock) {
             ivLockHome.setImageResource(R.drawable.ic_lock_home);
         } else {
@@ -1015,7 +1014,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, this);
         // Back from Wi-Fi settings. When online, the permission and GPS checks run again. The list
         // then refreshes by IP if current location is on, or from stored data if not. When still
         // offline, the network dialog reopens.
@@ -1023,7 +1022,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (Utils.isNetworkConnected(this)) {
                 if (checkPermisstion()) {
                     if (!isLocationEnable() && isFirtSettingsGPS) {
-                        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_FIRT_SETTINGS, false, getContext());
                         isFirtSettingsGPS = false;
                         showSettingsAlertGPS();
                     }
@@ -1047,7 +1046,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
         // Only RESULT_OK is handled, and data is expected to be present.
         if (resultCode == RESULT_OK && requestCode == REQUEST_MY_LOCATION) {
-            if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
+            if (data.hasExtra(Const.Spr.KEY_ADDRESS_LIST_BE_CHANGED)) {
                 // The current location stays first only when it is enabled and the app is online.
                 // With no stored address, the IP lookup runs and onSuccess rebuilds the list.
                 // Otherwise the list holds the saved addresses alone.
@@ -1055,7 +1054,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     ivLocation.setVisibility(View.VISIBLE);
                     Type type = new TypeToken<Address>() {
                     }.getType();
-                    address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
+                    address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, this);
                     if (address == null) {
                         requestLocationIP(true);
                     } else {
@@ -1073,8 +1072,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
             }
             // Runs after any rebuild above, so the jump uses the new list.
-            if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
-                String address = data.getStringExtra("KEY_FORMATTED_ADDRESS");
+            if (data.hasExtra(Const.Spr.KEY_FORMATTED_ADDRESS)) {
+                String address = data.getStringExtra(Const.Spr.KEY_FORMATTED_ADDRESS);
                 setCurrentPage(address);
             }
 
@@ -1088,13 +1087,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
 
         // Result of the overlay permission request
-        if (requestCode == 1102) {
+        if (requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS) {
             if (!Utils.checkOverlayPermission(this)) {
-                onStateLockScreenListener.onStateLock(false, "LOCK_HOME");
+                onStateLockScreenListener.onStateLock(false, Const.LOCK_HOME);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
+                PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, true, getContext());
                 ivLockHome.setImageResource(R.drawable.ic_lock_home);
-                onStateLockScreenListener.onStateLock(true, "LOCK_HOME");
+                onStateLockScreenListener.onStateLock(true, Const.LOCK_HOME);
                 Toast.makeText(getContext(), R.string.msg_lock_screen_on,
                         Toast.LENGTH_LONG).show();
                 startLockScreenOn();
@@ -1187,7 +1186,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             LocationNetwork locationNetwork = parseJsonLocationNetwork(response);
             Type type = new TypeToken<Address>() {
             }.getType();
-            Address addressResults = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, getContext());
+            Address addressResults = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, getContext());
             // A stored address always takes precedence over the IP result. Only when none is
             // stored does the IP result become the current location, e.g. city "Paris" and country
             // "France" give "Paris,France". It is then saved, the current-location flag is set and
@@ -1201,8 +1200,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 addressResults = new Address();
                 addressResults.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
                 addressResults.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
-                PreferenceHelper.saveObjectSPR(addressResults, "KEY_OBJECT_ADDRESS", getContext());
-                PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+                PreferenceHelper.saveObjectSPR(addressResults, Const.Spr.KEY_OBJECT_ADDRESS, getContext());
+                PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, true, this);
                 updateWidget();
             }
 
@@ -1336,7 +1335,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     // only when it was not shown.
                     boolean isOpened = AppSelfLib.showRateActivityNewStyleHighScore(this, 1, Const.FEEDBACK_MAIL, getString(R.string.app_name));
                     if (!isOpened) {
-                        boolean neverShowAgain = getSharedPreferences("com.ralretra.weatherwidgetforecast.EXIT_APP_PREF", MODE_PRIVATE).getBoolean("EXIT_APP_SEL", false);
+                        boolean neverShowAgain = getSharedPreferences(Const.EXIT_APP_PREF, MODE_PRIVATE).getBoolean(Const.EXIT_APP_SEL, false);
                         // "Never show again" from the exit dialog's checkbox skips the dialog and
                         // finishes at once.
                         if (!neverShowAgain) {
@@ -1363,9 +1362,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         cbNeverShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saved on every toggle, before the user answers, so choosing No still keeps it.
-                SharedPreferences sharedPref = getSharedPreferences("com.ralretra.weatherwidgetforecast.EXIT_APP_PREF", MODE_PRIVATE);
+                SharedPreferences sharedPref = getSharedPreferences(Const.EXIT_APP_PREF, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("EXIT_APP_SEL", isChecked);
+                editor.putBoolean(Const.EXIT_APP_SEL, isChecked);
                 editor.apply();
             }
         });
@@ -1557,8 +1556,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // Ads are reloaded every time the connection returns. The IP lookup runs only if
                 // current location is on and no address is stored.
                 initNativeAds();
-                boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
-                Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, MainActivity.this);
+                boolean isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, MainActivity.this);
+                Address address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, MainActivity.this);
                 if (address == null && isCurrentLocation) {
                     requestLocationIP(true);
                 } else {
@@ -1575,7 +1574,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private BroadcastReceiver broadcastReceiverUnLock = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isOpenLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+            boolean isOpenLock = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, context);
             if (isOpenLock) {
                 // The icon follows the stored lock setting, and the drawer is refreshed by calling
                 // its onResume directly.

@@ -86,7 +86,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
         rvMyLocation.setAdapter(adapterMyLocation);
         adapterMyLocation.notifyDataSetChanged();
         toolbarEdit.setNavigationIcon(R.drawable.ic_back);
-        isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
+        isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, getContext());
         tgCurrentLocation.setChecked(isCurrentLocation);
         tgCurrentLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -95,10 +95,10 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
                 // address was edited.
                 addressListBeChanged = true;
                 if (isChecked) {
-                    PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
+                    PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, true, getContext());
                     isCurrentLocation = true;
                 } else {
-                    PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, getContext());
+                    PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, false, getContext());
                     isCurrentLocation = false;
                 }
                 // The widget and notification are refreshed right away, not when the screen
@@ -144,7 +144,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
     }
 
     private void onBack() {
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, getContext());
         // && binds tighter than ||. Leaving is allowed when a non-empty saved list exists, or when
         // current location is on. Otherwise a toast is shown and the screen stays.
         if (Preference.getAndress(getContext()) != null && Preference.getAndress(getContext()).size() != 0 || isCurrentLocation == true) {
@@ -154,7 +154,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
             setResult(RESULT_OK, backIntent);
             if (addressListBeChanged) {
                 // Only the presence of this extra matters; its value repeats the key.
-                backIntent.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
+                backIntent.putExtra(Const.Spr.KEY_ADDRESS_LIST_BE_CHANGED, Const.Spr.KEY_ADDRESS_LIST_BE_CHANGED);
             }
             finish();
         } else {
@@ -191,7 +191,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
     private void refreshNotification() {
         // The notification service is restarted only when the "KEY_NOTIFICATION_SECOND" preference
         // is on.
-        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this)) {
+        if (PreferenceHelper.getBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, this)) {
             Intent i = new Intent(this, NotificationService.class);
             startService(i);
         }
@@ -227,11 +227,11 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
             case R.id.ll_my_location:
                 Intent backIntent = new Intent();
                 if (addressListBeChanged) {
-                    backIntent.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
+                    backIntent.putExtra(Const.Spr.KEY_ADDRESS_LIST_BE_CHANGED, Const.Spr.KEY_ADDRESS_LIST_BE_CHANGED);
                 }
                 // Tapping a row returns that address's formatted address to the caller, together
                 // with the change marker if there was a change.
-                backIntent.putExtra("KEY_FORMATTED_ADDRESS", arrAddress.get(position).getFormatted_address());
+                backIntent.putExtra(Const.Spr.KEY_FORMATTED_ADDRESS, arrAddress.get(position).getFormatted_address());
                 setResult(RESULT_OK, backIntent);
                 finish();
                 break;

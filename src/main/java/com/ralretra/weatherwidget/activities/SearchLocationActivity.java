@@ -25,6 +25,7 @@ import com.ralretra.weatherwidget.network.NetworkServices;
 import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.network.VolleyNetworkService;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 import com.ralretra.weatherwidget.weather.ItemClickListener;
 
 import java.lang.reflect.Type;
@@ -186,7 +187,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     setResult(RESULT_OK, backIntent);
                     // The extra is added after setResult, but it is the same Intent object, so the
                     // extra is still returned.
-                    backIntent.putExtra("KEY_ADD_ADDRESS_SEARCH", arrSearchLocation.get(position));
+                    backIntent.putExtra(Const.Spr.KEY_ADD_ADDRESS_SEARCH, arrSearchLocation.get(position));
                 }
                 finish();
                 break;

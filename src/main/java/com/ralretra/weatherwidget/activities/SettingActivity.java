@@ -42,15 +42,15 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
         // The Done handler stores KEY_REMEMBER as the string "true", so it is parsed rather than
         // read as a boolean. Once it is set, this screen forwards straight to MainActivity on
         // every resume.
-        boolean isSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
+        boolean isSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_REMEMBER, this));
         if (isSettings) {
             Intent i = new Intent(this, MainActivity.class);
             // A launch from a widget carries its location along, so MainActivity opens on that
             // address and knows it came from a widget.
-            if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("KEY_LOCATION_WIDGET")) {
-                String address = getIntent().getExtras().getString("KEY_LOCATION_WIDGET");
-                i.putExtra("KEY_LOCATION_WIDGET", address);
-                i.putExtra("KEY_HAS_WIDGET", true);
+            if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(Const.Spr.KEY_POSITION_WIDGET)) {
+                String address = getIntent().getExtras().getString(Const.Spr.KEY_POSITION_WIDGET);
+                i.putExtra(Const.Spr.KEY_POSITION_WIDGET, address);
+                i.putExtra(Const.Spr.KEY_HAS_WIDGET, true);
             }
             // NO_ANIMATION together with overridePendingTransition(0, 0) keeps the redirect from
             // showing any transition.
@@ -152,16 +152,16 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
                 overridePendingTransition(R.animator.slidein_left, R.animator.slideout_left);
                 // Some flags are stored as strings and others as booleans. Readers must use the
                 // matching getter for each key.
-                PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getContext());
-                PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", getInstances());
-                PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getContext());
-                PreferenceHelper.saveStringSPR("KEY_TIME_FORMAT", settings.isTimeFormat + "", getInstances());
-                PreferenceHelper.saveStringSPR("KEY_DISTANCE", settings.isDistance + "", getInstances());
-                PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", settings.isTemperature + "", getInstances());
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getContext());
-                PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", settings.isNotifi + "", getContext());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_SECOND", settings.isNotifiSecond, getContext());
-                PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
+                PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_FIRT_SETTINGS, true, getContext());
+                PreferenceHelper.saveStringSPR(Const.Spr.KEY_REMEMBER, "true", getInstances());
+                PreferenceHelper.saveObjectSPR(settings, Const.Spr.KEY_SETTINGS, getContext());
+                PreferenceHelper.saveStringSPR(Const.Spr.KEY_TIME_FORMAT, settings.isTimeFormat + "", getInstances());
+                PreferenceHelper.saveStringSPR(Const.Spr.KEY_DISTANCE, settings.isDistance + "", getInstances());
+                PreferenceHelper.saveStringSPR(Const.Spr.KEY_TEMPERATURE, settings.isTemperature + "", getInstances());
+                PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, settings.isLockScreen, getContext());
+                PreferenceHelper.saveStringSPR(Const.Spr.KEY_NOTIFICATION, settings.isNotifi + "", getContext());
+                PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, settings.isNotifiSecond, getContext());
+                PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, true, getContext());
                 if (notificationsUtils.isNotificationEnabled()) {
                     if (settings.isNotifi) {
                         startNotification();
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
     }
 
     /**
-     * Repeats every 30 minutes (1000 * 60 * 30 = 1,800,000 ms), starting now. It is identified by
+     * Repeats every 30 minutes, starting now. It is identified by
      * request code 0 with the NotificationService intent, and cancelNotificationSecond must build
      * the same pair.
      */
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
         PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                (1000 * 60 * 30), pendingIntent);
+                Const.REFRESH_DATA_TIME_OUTSIDE_APPLICATION, pendingIntent);
     }
 
     private void cancelNotificationSecond() {
@@ -212,19 +212,18 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
     }
 
     /**
-     * Three daily alarms at 06:00, 12:00 and 18:00. Request codes 111 to 113 keep their
+     * Three daily alarms at 06:00, 12:00 and 18:00. Their request codes keep their
      * PendingIntents distinct and must match those used in cancelNotification.
      */
     private void startNotification() {
-        startANotif(111, 6, 0, 0);
-        startANotif(112, 12, 0, 0);
-        startANotif(113, 18, 0, 0);
+        startANotif(Const.NOTIF_ID_1, Const.NOTIF_HOUR_1, 0, 0);
+        startANotif(Const.NOTIF_ID_2, Const.NOTIF_HOUR_2, 0, 0);
+        startANotif(Const.NOTIF_ID_3, Const.NOTIF_HOUR_3, 0, 0);
     }
 
     /**
      * Only hour, minute and second are set on today's date, and milliseconds keep their current
-     * value. A time already past today starts tomorrow. The interval is 1000 * 60 * 60 * 24 =
-     * 86,400,000 ms, one day.
+     * value. A time already past today starts tomorrow. The interval is one day.
      */
     private void startANotif(int requestCode, int hour, int min, int sec) {
         Intent myIntent = new Intent(getContext(), AlarmService.class);
@@ -238,7 +237,7 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                (1000 * 60 * 60 * 24), pendingIntent);
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -248,18 +247,17 @@ public class SettingActivity extends BaseActivity implements UpdateTemperature, 
     private void cancelNotification() {
         Intent notificationIntent = new Intent(this, AlarmService.class);
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent intent1 = PendingIntent.getService(this, 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent1 = PendingIntent.getService(this, Const.NOTIF_ID_1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(intent1);
-        PendingIntent intent2 = PendingIntent.getService(this, 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent2 = PendingIntent.getService(this, Const.NOTIF_ID_2, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(intent2);
-        PendingIntent intent3 = PendingIntent.getService(this, 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent3 = PendingIntent.getService(this, Const.NOTIF_ID_3, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(intent3);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1102: overlay permission request
-        if (requestCode == 1102) {
+        if (requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS) {
             if (!Utils.checkOverlayPermission(this)) {
                 tgLockScreenSettings.setChecked(false);
             }

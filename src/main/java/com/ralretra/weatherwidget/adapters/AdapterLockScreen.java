@@ -255,24 +255,24 @@ public class AdapterLockScreen extends PagerAdapter implements
             // Settings are stored as strings. parseBoolean gives true only for "true", ignoring
             // case, so a missing value reads as false. A true KEY_TEMPERATURE shows Fahrenheit, a
             // true KEY_DISTANCE shows km/h and mm, and a true KEY_TIME_FORMAT shows 12-hour time.
-            boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-            boolean isDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", context));
-            boolean isFormatHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
+            boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, context));
+            boolean isDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_DISTANCE, context));
+            boolean isFormatHour = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, context));
 
             final AdView mAdView = (AdView) view.findViewById(R.id.adview_lock);
-            // Bound to the thread that builds the page. The banner decision and load run 500 ms
+            // Bound to the thread that builds the page. The banner decision and load run a moment
             // later.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Utils.willDisplayAds("20/12/2016")) {
+                    if (Utils.willDisplayAds(Const.DATE_TO_DISPLAY_ADS)) {
                         mAdView.setVisibility(View.VISIBLE);
                         mAdView.loadAd(Const.AD_REQUEST);
                     } else {
                         mAdView.setVisibility(View.GONE);
                     }
                 }
-            }, 500);
+            }, Const.DELAYED_BEFORE_LOAD_ADS);
 
             viewholder.llAdViewLockTop = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
             viewholder.llAdViewLockBotton = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -457,9 +457,9 @@ public class AdapterLockScreen extends PagerAdapter implements
 
     private void updateUILockHome(View view, final Viewholder viewholder) {
 
-        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-        boolean isDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", context));
-        boolean isFormatHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
+        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, context));
+        boolean isDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_DISTANCE, context));
+        boolean isFormatHour = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, context));
 
         viewholder.nativeAdViewLock = (NativeExpressAdView) view.findViewById(R.id.nav_ads_lock);
         viewholder.nativeAdViewLock.loadAd(Const.AD_REQUEST);
@@ -641,8 +641,8 @@ public class AdapterLockScreen extends PagerAdapter implements
         final ToggleButton tgNotifiScreenMenu = (ToggleButton) holder.dialog.findViewById(R.id.tg_notifi_screen_menu);
         TextView tvDoneLock = (TextView) holder.dialog.findViewById(R.id.tvDoneLock);
 
-        tgNotifiScreenMenu.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context)));
-        tgLockScreenMenu.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        tgNotifiScreenMenu.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_NOTIFICATION, context)));
+        tgLockScreenMenu.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, context));
 
         // The toggle takes taps only while notifications are enabled. The listener checks the same
         // condition again and shows a toast instead of saving when it is false.
@@ -659,10 +659,10 @@ public class AdapterLockScreen extends PagerAdapter implements
                 // preference mirrors the toggle.
                 if (isChecked) {
                     startLockScreenOn();
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
+                    PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, true, context);
                 } else {
                     stopLockScreenOff();
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
+                    PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, false, context);
                 }
             }
         });
@@ -673,10 +673,10 @@ public class AdapterLockScreen extends PagerAdapter implements
                 if (notificationUtils.isNotificationEnabled()) {
                     if (isChecked) {
                         startNotification();
-                        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_NOTIFICATION, "true", context);
                     } else {
                         cancelNotification();
-                        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_NOTIFICATION, "false", context);
                     }
                 } else {
                     Toast.makeText(context, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
@@ -706,7 +706,7 @@ public class AdapterLockScreen extends PagerAdapter implements
             if (tvTimeHourLock == null || tvTypeTimeLock == null) {
                 return;
             }
-            boolean isFormatHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
+            boolean isFormatHour = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, context));
             if (!isFormatHour) {
                 // Same formats as updateUILockHome, re-read each minute so a changed time-format
                 // setting shows up on the next tick.
@@ -723,7 +723,7 @@ public class AdapterLockScreen extends PagerAdapter implements
 
     private void sendBroadcastNotifi() {
         // Implicit broadcast under a custom action string that receivers must match exactly.
-        context.sendBroadcast(new Intent("com.ralretra.weatherwidget.unlock"));
+        context.sendBroadcast(new Intent(Const.BROADCAST_ACTION_UNLOCK));
     }
 
     private void startLockScreenOn() {
@@ -754,17 +754,14 @@ public class AdapterLockScreen extends PagerAdapter implements
 
 
     /**
-     * Three daily alarms at 06:00, 12:00 and 18:00 in device time. Request codes 111, 112 and 113
-     * keep the three PendingIntents apart, because the Intent is identical, and cancelNotification
-     * must use the same codes.
+     * Three daily alarms at 06:00, 12:00 and 18:00 in device time. Their request codes keep the
+     * three PendingIntents apart, because the Intent is identical, and cancelNotification must use
+     * the same codes.
      */
     private void startNotification() {
-        int requestCode = 111;
-        startANotif(requestCode, 6, 0, 0);
-        requestCode = 112;
-        startANotif(requestCode, 12, 0, 0);
-        requestCode = 113;
-        startANotif(requestCode, 18, 0, 0);
+        startANotif(Const.NOTIF_ID_1, Const.NOTIF_HOUR_1, 0, 0);
+        startANotif(Const.NOTIF_ID_2, Const.NOTIF_HOUR_2, 0, 0);
+        startANotif(Const.NOTIF_ID_3, Const.NOTIF_HOUR_3, 0, 0);
     }
 
     private void startANotif(int requestCode, int hour, int minute, int seconds) {
@@ -782,9 +779,7 @@ public class AdapterLockScreen extends PagerAdapter implements
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        // 24 hours in ms: 1000 * 60 * 60 * 24 = 86,400,000, well inside int range.
-        long interval = 1000 * 60 * 60 * 24;
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void cancelNotification() {
@@ -792,8 +787,8 @@ public class AdapterLockScreen extends PagerAdapter implements
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // AlarmManager matches by Intent equality plus request code, so these rebuilt
         // PendingIntents cancel the alarms set by startANotif.
-        am.cancel(PendingIntent.getService(context, 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_2, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_3, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }

@@ -70,7 +70,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
     public int getItemViewType(int position) {
         // Positions flagged by Utils.isNativeAds use type 1, and the item there must be a
         // NativeExpressAdView because getView casts it.
-        return Utils.isNativeAds(position, getCount())?1:0;
+        return Utils.isNativeAds(position, getCount())?Const.VIEW_TYPE_ADS:Const.VIEW_TYPE_ITEM;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
     @SuppressLint("SetTextI18n")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        if(getItemViewType(position)==1){
+        if(getItemViewType(position)==Const.VIEW_TYPE_ADS){
             Viewholder holder;
             if (convertView==null){
                 holder=new Viewholder();

@@ -21,7 +21,7 @@ public class Preference {
 
     public static void saveDataBase(Context context, List<Address> arrayAddres)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         Gson gson = new Gson();
@@ -58,7 +58,7 @@ public class Preference {
         List<Address> arrayAndres = null;
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // A missing key leaves the result null rather than an empty list.
         if (settings.contains(WEATHER_LIST))

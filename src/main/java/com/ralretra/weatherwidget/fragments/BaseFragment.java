@@ -80,15 +80,15 @@ public class BaseFragment extends Fragment implements OnBackPressListener,Reques
     public boolean isStatusTimeFormat(){
         // parseBoolean is true only for "true", ignoring case; any other string, or null, gives
         // false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT",getContext()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT,getContext()));
     }
 
     public boolean isStatusTemperature(){
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE",getContext()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE,getContext()));
     }
 
     public boolean isStatusDistance(){
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE",getContext()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_DISTANCE,getContext()));
     }
 
     @Override

@@ -227,9 +227,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Cached data older than 30 minutes is requested again
                 if (weatherInDb != null) {
                     long timeMillisDatabase = weatherInDb.getTime();
-                    // The threshold is 1000 * 30 * 60 = 1,800,000 ms. An entry exactly 30 minutes
-                    // old is still shown from the cache. One minute older triggers a request.
-                    if (longInMillis - timeMillisDatabase > 1000 * 30 * 60) {
+                    // An entry exactly 30 minutes old is still shown from the cache. One minute
+                    // older triggers a request.
+                    if (longInMillis - timeMillisDatabase > Const.TIME_RELOAD_DATA_WEATHER) {
                         request();
                     } else {
                         mainActivity.setBackGroundHomeWeather(Utils
@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @SuppressLint("SetTextI18n")
     private void updateUI(WeatherEntity weatherEntity) {
         if (isPageFirst) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
+            PreferenceHelper.saveObjectSPR(weatherEntity, Const.Spr.KEY_ADD_DATABASE_WEATHER, getContext());
         }
         scrollWeather.fullScroll(ScrollView.FOCUS_UP);
         scrollPageAds.fullScroll(ScrollView.FOCUS_UP);
@@ -718,8 +718,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (arrDataHour.size() != 0) {
                     mainActivity.weatherListHourFragment = new WeatherListHourFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("KEY_HOURLY", arrDataHour);
-                    bundle.putString("KEY_TIMEZONE", mTimezone);
+                    bundle.putSerializable(Const.Spr.KEY_HOURLY, arrDataHour);
+                    bundle.putString(Const.Spr.KEY_TIMEZONE, mTimezone);
                     mainActivity.weatherListHourFragment.setArguments(bundle);
                     mainActivity.enableTextTitle(true);
                     // The drawer is locked closed while a list fragment is shown.
@@ -732,8 +732,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (arrDataHour.size() != 0) {
                     mainActivity.weatherListDayFragment = new WeatherListDayFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("KEY_DAY", arrDataDay);
-                    bundle.putString("KEY_TIMEZONE", mTimezone);
+                    bundle.putSerializable(Const.Spr.KEY_DAY, arrDataDay);
+                    bundle.putString(Const.Spr.KEY_TIMEZONE, mTimezone);
                     mainActivity.weatherListDayFragment.setArguments(bundle);
                     mainActivity.enableTextTitle(true);
                     NavigationDrawerFragment.mDrawerLayout
@@ -759,8 +759,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.ll_day:
                 mainActivity.weatherListDayFragment = new WeatherListDayFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("KEY_DAY", arrDataDay);
-                bundle.putString("KEY_TIMEZONE", mTimezone);
+                bundle.putSerializable(Const.Spr.KEY_DAY, arrDataDay);
+                bundle.putString(Const.Spr.KEY_TIMEZONE, mTimezone);
                 mainActivity.weatherListDayFragment.setArguments(bundle);
                 mainActivity.enableTextTitle(true);
                 NavigationDrawerFragment.mDrawerLayout
@@ -770,8 +770,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.ll_hour:
                 mainActivity.weatherListHourFragment = new WeatherListHourFragment();
                 Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("KEY_HOURLY", arrDataHour);
-                bundle1.putString("KEY_TIMEZONE", mTimezone);
+                bundle1.putSerializable(Const.Spr.KEY_HOURLY, arrDataHour);
+                bundle1.putString(Const.Spr.KEY_TIMEZONE, mTimezone);
                 mainActivity.weatherListHourFragment.setArguments(bundle1);
                 mainActivity.enableTextTitle(true);
                 NavigationDrawerFragment.mDrawerLayout

@@ -83,10 +83,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
-        tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
-        tgNotifiSecond.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", getActivity()));
-        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_NOTIFICATION, getActivity()));
+        tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_NOTIFICATION, getActivity())));
+        tgNotifiSecond.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, getActivity()));
+        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, getActivity()));
     }
 
 
@@ -103,7 +103,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         home = (MainActivity) getActivity();
         // Registered in onCreate and unregistered in onDestroy on the same activity, so the two
         // calls stay paired.
-        home.registerReceiver(broadcastReceiverUnLock, new IntentFilter("com.ralretra.weatherwidget.unlock"));
+        home.registerReceiver(broadcastReceiverUnLock, new IntentFilter(Const.BROADCAST_ACTION_UNLOCK));
         setHasOptionsMenu(true);
     }
 
@@ -136,8 +136,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private BroadcastReceiver broadcastReceiverUnLock = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
-            tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, context));
+            tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_NOTIFICATION, getActivity())));
         }
     };
 
@@ -176,10 +176,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         Type token = new TypeToken<Settings>() {
         }.getType();
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", token, getContext());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR(Const.Spr.KEY_SETTINGS, token, getContext());
         // Boolean.parseBoolean gives false for null or any text other than "true" (ignoring case).
         // So a missing KEY_REMEMBER means the Settings branch is used.
-        final boolean isSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        final boolean isSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_REMEMBER, getActivity()));
 
         // tgNotifi accepts taps only while the app may post notifications.
         if (notificationsUtils.isNotificationEnabled()) {
@@ -190,12 +190,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             tgNotifiSecond.setChecked(false);
         }
         if (isSettings) {
-            tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", getActivity())));
-            tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
-            tgDistance.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", getActivity())));
-            tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
-            tgNotifiSecond.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", getActivity()));
-            tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, getActivity())));
+            tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, getActivity())));
+            tgDistance.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_DISTANCE, getActivity())));
+            tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_NOTIFICATION, getActivity())));
+            tgNotifiSecond.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, getActivity()));
+            tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, getActivity()));
 
         } else {
             // This branch needs a Settings object stored under KEY_SETTINGS. The fields are read
@@ -216,9 +216,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 // screen only.
                 if (isSettings) {
                     if (isChecked) {
-                        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_TEMPERATURE, "true", getActivity());
                     } else {
-                        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_TEMPERATURE, "false", getActivity());
                     }
                     // The 30-minute alarm is restarted only while it is on. cancel followed by
                     // start moves its first trigger to now.
@@ -236,9 +236,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isSettings) {
                     if (isChecked) {
-                        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "true", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_DISTANCE, "true", getActivity());
                     } else {
-                        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_DISTANCE, "false", getActivity());
                     }
                     Const.publisherDistance.notifyObservers();
                 }
@@ -249,9 +249,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (isSettings) {
                     if (b) {
-                        PreferenceHelper.saveStringSPR("KEY_TIME_FORMAT", "true", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_TIME_FORMAT, "true", getActivity());
                     } else {
-                        PreferenceHelper.saveStringSPR("KEY_TIME_FORMAT", "false", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_TIME_FORMAT, "false", getActivity());
                     }
                     Const.publisherTimeFormat.notifyObservers();
                 }
@@ -280,7 +280,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                         showMenuKeepLock();
                     } else {
                         if (Utils.checkOverlayPermission(getActivity())) {
-                            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
+                            PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, true, getActivity());
                             // LOCK_SETTINGS tells the listener that the change came from this
                             // drawer.
                             onStateLockScreenListener.onStateLock(true, LOCK_SETTINGS);
@@ -304,10 +304,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 if (notificationsUtils.isNotificationEnabled()) {
                     if (isChecked) {
                         startNotification();
-                        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_NOTIFICATION, "true", getActivity());
                     } else {
                         cancelNotification();
-                        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
+                        PreferenceHelper.saveStringSPR(Const.Spr.KEY_NOTIFICATION, "false", getActivity());
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
@@ -321,10 +321,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 if (notificationsUtils.isNotificationEnabled()) {
                     if (isChecked) {
                         startNotificationSecond();
-                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_SECOND", true, getActivity());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, true, getActivity());
                     } else {
                         cancelNotificationSecond();
-                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_SECOND", false, getActivity());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, false, getActivity());
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
+                        PreferenceHelper.saveBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, false, getActivity());
                         onStateLockScreenListener.onStateLock(false, LOCK_SETTINGS);
                         tgLockScreen.setChecked(false);
                     }
@@ -527,11 +527,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // cancelNotificationSecond. That way AlarmManager.cancel finds this alarm.
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        // 30 * 60 * 1000 = 1,800,000 ms. This fits in an int.
-        long thirtyMinute = 30 * 60 * 1000;
         // The first trigger is now, repeating every 30 minutes. The service is also started
         // directly below.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), thirtyMinute, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), Const.REFRESH_DATA_TIME_OUTSIDE_APPLICATION, pendingIntent);
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
 
@@ -540,21 +538,19 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent intent = PendingIntent.getService(getActivity(), 0, notificationIntentSecond, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(intent);
-        // This also removes the notification with id 1122, not just the future alarms.
-        NotificationManagerCompat.from(getContext()).cancel(1122);
+        // This also removes the posted notification, not just the future alarms.
+        NotificationManagerCompat.from(getContext()).cancel(NotificationService.NOTIFICATION_ID);
     }
 
     private void startNotification() {
-        // Request codes 111, 112 and 113 keep the three daily alarms apart. cancelNotification
-        // must use the same codes, or those alarms keep firing.
-        startANotif(111, 6, 00, 00);
-        startANotif(112, 12, 00, 00);
-        startANotif(113, 18, 00, 00);
+        // The request codes keep the three daily alarms apart. cancelNotification must use the
+        // same codes, or those alarms keep firing.
+        startANotif(Const.NOTIF_ID_1, Const.NOTIF_HOUR_1, 00, 00);
+        startANotif(Const.NOTIF_ID_2, Const.NOTIF_HOUR_2, 00, 00);
+        startANotif(Const.NOTIF_ID_3, Const.NOTIF_HOUR_3, 00, 00);
     }
 
     private void startANotif(int requestCode, int hour, int min, int sec) {
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int.
-        final long DAY = 24 * 60 * 60 * 1000;
         Intent myIntent = new Intent(getActivity(), AlarmService.class);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), requestCode, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -568,18 +564,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), DAY, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void cancelNotification() {
         Intent notificationIntent = new Intent(getActivity(), AlarmService.class);
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-        PendingIntent intent = PendingIntent.getService(getActivity(), 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent = PendingIntent.getService(getActivity(), Const.NOTIF_ID_1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(intent);
-        intent = PendingIntent.getService(getActivity(), 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        intent = PendingIntent.getService(getActivity(), Const.NOTIF_ID_2, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(intent);
-        intent = PendingIntent.getService(getActivity(), 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        intent = PendingIntent.getService(getActivity(), Const.NOTIF_ID_3, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(intent);
     }
 

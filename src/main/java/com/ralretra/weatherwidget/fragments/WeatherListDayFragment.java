@@ -60,9 +60,9 @@ public class WeatherListDayFragment extends BaseFragment {
         // Arguments must carry KEY_DAY. A missing list would make addAll in addAddsToList throw a
         // NullPointerException.
         Bundle b = getArguments();
-        arrDataDayWeather = (ArrayList<DataDay>) b.getSerializable("KEY_DAY");
+        arrDataDayWeather = (ArrayList<DataDay>) b.getSerializable(Const.Spr.KEY_DAY);
         addAdsToList();
-        mTimeZone = b.getString("KEY_TIMEZONE");
+        mTimeZone = b.getString(Const.Spr.KEY_TIMEZONE);
         // The day list goes in the third slot and the hourly slot is null. Time format is always
         // passed as false here.
         adapter = new AdapterWeatherRootList(getActivity(), null, arrDataDay, mTimeZone,

@@ -77,11 +77,11 @@ public class WeatherListHourFragment extends BaseFragment {
 
         Bundle b = getArguments();
         // KEY_HOURLY must be present. A null list would make addAll throw.
-        arrDataHour = (ArrayList<DataHour>) b.getSerializable("KEY_HOURLY");
+        arrDataHour = (ArrayList<DataHour>) b.getSerializable(Const.Spr.KEY_HOURLY);
 
         addAdsToList();
 
-        mTimeZone = b.getString("KEY_TIMEZONE");
+        mTimeZone = b.getString(Const.Spr.KEY_TIMEZONE);
 
         // The hourly list goes in the second slot and the day slot is null. The time-format flag
         // is passed here, unlike the day screen.

@@ -3,6 +3,7 @@ package com.ralretra.weatherwidget.network;
 import android.util.Log;
 
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 
 /**
  * The requesting flag is never cleared here. The owner must call setRequesting(false) after each
@@ -34,7 +35,7 @@ public class GetWeatherDataHelper {
     public void getWeatherData(double lat, double lng, long timeUpdated) {
         if (timeUpdated > 0) {
             // Skip the request when the last update is less than 5 minutes old
-            if (System.currentTimeMillis() - timeUpdated < 5 * 60 * 1000) {
+            if (System.currentTimeMillis() - timeUpdated < Const.REFRESH_DATA_TIME) {
                 Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 3 minutes:: " +
                         "\nCurrent Time: " + Utils.getDateTime(System.currentTimeMillis(), "HH:mm:ss") +
                         "\nUpdated Time: " + Utils.getDateTime(timeUpdated, "HH:mm:ss"));
@@ -51,7 +52,7 @@ public class GetWeatherDataHelper {
     public void getWeatherDataOutsideApplication(double lat, double lng, long timeUpdated) {
         if (timeUpdated > 0) {
             // Skip the request when the last update is less than 30 minutes old
-            if (System.currentTimeMillis() - timeUpdated < 30 * 60 * 1000) {
+            if (System.currentTimeMillis() - timeUpdated < Const.REFRESH_DATA_TIME_OUTSIDE_APPLICATION) {
                 Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: " +
                         "\nCurrent Time: " + Utils.getDateTime(System.currentTimeMillis(), "HH:mm:ss") +
                         "\nUpdated Time: " + Utils.getDateTime(timeUpdated, "HH:mm:ss"));

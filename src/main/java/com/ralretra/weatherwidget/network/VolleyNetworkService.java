@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 
 /**
  * Issues GET requests through the application's shared request queue. Each request is tagged so
@@ -123,21 +124,20 @@ public class VolleyNetworkService {
                         error.printStackTrace();
 
                         // The order of these checks matters because NoConnectionError is a
-                        // subclass of NetworkError and must be matched first. Codes: timeout 408,
-                        // no connection 201, auth failure 401, server 100, other network 102,
-                        // parse 103. A VolleyError of any other type triggers no callback.
+                        // subclass of NetworkError and must be matched first. A VolleyError of any
+                        // other type triggers no callback.
                         if (error instanceof TimeoutError) {
-                            requestCallback.onError(taskType, 408, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.TIMEOUTERROR, "Network Error");
                         } else if (error instanceof NoConnectionError) {
-                            requestCallback.onError(taskType, 201, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.NOCONNECTIONERROR, "Network Error");
                         } else if (error instanceof AuthFailureError) {
-                            requestCallback.onError(taskType, 401, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.AUTHFAILUREERROR, "Network Error");
                         } else if (error instanceof ServerError) {
-                            requestCallback.onError(taskType, 100, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.SERVERERROR, "Network Error");
                         } else if (error instanceof NetworkError) {
-                            requestCallback.onError(taskType, 102, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.NETWORKERROR, "Network Error");
                         } else if (error instanceof ParseError) {
-                            requestCallback.onError(taskType, 103, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.PARSEERROR, "Network Error");
                         }
                     }
                 }
@@ -196,17 +196,17 @@ public class VolleyNetworkService {
                         error.printStackTrace();
 
                         if (error instanceof TimeoutError) {
-                            requestCallback.onError(taskType, 408, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.TIMEOUTERROR, "Network Error");
                         } else if (error instanceof NoConnectionError) {
-                            requestCallback.onError(taskType, 201, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.NOCONNECTIONERROR, "Network Error");
                         } else if (error instanceof AuthFailureError) {
-                            requestCallback.onError(taskType, 401, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.AUTHFAILUREERROR, "Network Error");
                         } else if (error instanceof ServerError) {
-                            requestCallback.onError(taskType, 100, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.SERVERERROR, "Network Error");
                         } else if (error instanceof NetworkError) {
-                            requestCallback.onError(taskType, 102, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.NETWORKERROR, "Network Error");
                         } else if (error instanceof ParseError) {
-                            requestCallback.onError(taskType, 103, "Network Error");
+                            requestCallback.onError(taskType, Const.ErrorCode.PARSEERROR, "Network Error");
                         }
                     }
                 }

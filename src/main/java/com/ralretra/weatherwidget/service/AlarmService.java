@@ -21,6 +21,7 @@ import com.ralretra.weatherwidget.network.GetWeatherDataHelper;
 import com.ralretra.weatherwidget.network.RequestCallback;
 import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.CountDownLatch;
@@ -95,13 +96,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         // When true, the stored current-location address is used. When false, the first entry of
         // the saved address list is used.
-        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", AlarmService.this);
+        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, AlarmService.this);
         Type type = new TypeToken<Address>() {}.getType();
 
         // Reset so that an address from an earlier run is never reused.
         mAddress = null;
         if (isStateCurrentLocation) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, AlarmService.this);
+            mAddress = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, AlarmService.this);
 
         } else {
             if(Preference.getAndress(AlarmService.this) != null && Preference.getAndress(AlarmService.this).size() != 0){

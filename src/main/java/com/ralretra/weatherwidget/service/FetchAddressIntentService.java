@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.ralretra.weatherwidget.models.GeoPlace;
+import com.ralretra.weatherwidget.utils.Constants;
 import com.ralretra.weatherwidget.utils.PlaceUtils;
 import com.ralretra.weatherwidget.utils.Utils;
 
@@ -40,8 +41,8 @@ public class FetchAddressIntentService extends IntentService {
         List<Address> addresses = null;
         // Both extras are required: the location is dereferenced below and the receiver is used
         // for every result.
-        Location location = intent.getParcelableExtra("com.ralretra.weatherwidget.LOCATION_DATA_EXTRA");
-        mReceiver = intent.getParcelableExtra("com.ralretra.weatherwidget.RECEIVER");
+        Location location = intent.getParcelableExtra(Constants.LOCATION_DATA_EXTRA);
+        mReceiver = intent.getParcelableExtra(Constants.RECEIVER);
 
         try {
             // Asks for at most one result.
@@ -53,7 +54,7 @@ public class FetchAddressIntentService extends IntentService {
         }
         // Keeps up to four decimals and drops trailing zeros, e.g. 21.028511 → "21.0285" and 105.8
         // → "105.8". Saving and lookup use the same format so that their keys match.
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat(Constants.DECIMAL_FORMAT_LAT_LNG);
         if (addresses != null && addresses.size() != 0) {
 
             Address address = addresses.get(0);
@@ -78,9 +79,9 @@ public class FetchAddressIntentService extends IntentService {
 
             // When location is disabled the short name is sent, otherwise the full name.
             if (!Utils.isLocationEnable(FetchAddressIntentService.this)) {
-                deliverResultToReceiver(0, short_name);
+                deliverResultToReceiver(Constants.SUCCESS_RESULT, short_name);
             } else {
-                deliverResultToReceiver(0, full_name);
+                deliverResultToReceiver(Constants.SUCCESS_RESULT, full_name);
             }
 
 
@@ -101,23 +102,23 @@ public class FetchAddressIntentService extends IntentService {
 
             if(geoPlace != null){
                 if (!Utils.isLocationEnable(FetchAddressIntentService.this)) {
-                    deliverResultToReceiver(0, geoPlace.short_address_name);
+                    deliverResultToReceiver(Constants.SUCCESS_RESULT, geoPlace.short_address_name);
                 } else {
-                    deliverResultToReceiver(0, geoPlace.full_address_name);
+                    deliverResultToReceiver(Constants.SUCCESS_RESULT, geoPlace.full_address_name);
                 }
             }else{
                 // A message from a geocoder exception takes precedence over the generic one.
                 if (errorMessage.isEmpty()) {
                     errorMessage = "No address found";
                 }
-                deliverResultToReceiver(1, errorMessage);
+                deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
             }
         }
     }
 
     private void deliverResultToReceiver(int resultCode, String message) {
         Bundle bundle = new Bundle();
-        bundle.putString("com.ralretra.weatherwidget.RESULT_DATA_KEY", message);
+        bundle.putString(Constants.RESULT_DATA_KEY, message);
         mReceiver.send(resultCode, bundle);
     }
 

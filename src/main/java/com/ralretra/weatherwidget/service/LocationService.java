@@ -23,7 +23,9 @@ import com.ralretra.weatherwidget.network.NetworkServices;
 import com.ralretra.weatherwidget.network.RequestCallback;
 import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.network.VolleyNetworkService;
+import com.ralretra.weatherwidget.utils.Constants;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 
 /**
  * Finds the current place: takes one fix from the GPS provider, names it through the geocoding
@@ -98,12 +100,12 @@ public class LocationService extends Service implements LocationListener, Reques
      */
     private void fetchAddressFromDevice() {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.ralretra.weatherwidget.LOCATION_DATA_EXTRA", fix);
-        intent.putExtra("com.ralretra.weatherwidget.RECEIVER", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, fix);
+        intent.putExtra(Constants.RECEIVER, new ResultReceiver(new Handler(Looper.getMainLooper())) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                String name = resultData.getString("com.ralretra.weatherwidget.RESULT_DATA_KEY");
-                if (resultCode == 0 && name != null && !name.trim().isEmpty()) {
+                String name = resultData.getString(Constants.RESULT_DATA_KEY);
+                if (resultCode == Constants.SUCCESS_RESULT && name != null && !name.trim().isEmpty()) {
                     savePlace(name.trim());
                 }
                 finish();
@@ -117,7 +119,7 @@ public class LocationService extends Service implements LocationListener, Reques
         address.setFormatted_address(formattedAddress);
         address.setGeometry(new Geometry(new com.ralretra.weatherwidget.models.Location.Location(
                 fix.getLatitude(), fix.getLongitude())));
-        PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", this);
+        PreferenceHelper.saveObjectSPR(address, Const.Spr.KEY_OBJECT_ADDRESS, this);
     }
 
     private void finish() {

@@ -34,6 +34,7 @@ import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.utils.NotificationUtils;
 import com.ralretra.weatherwidget.utils.Utils;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.ralretra.weatherwidget.weather.Const;
 import com.ralretra.weatherwidget.weather.OnMenuClickListener;
 import com.ralretra.weatherwidget.weather.OnTouchEventLockScreen;
 import com.flaviofaria.kenburnsview.KenBurnsView;
@@ -145,7 +146,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         }.getType();
         // Shows the last saved forecast while the fresh one loads. If nothing is saved, the value
         // is null and the pager gets an empty adapter.
-        weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", type, context);
+        weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR(Const.Spr.KEY_ADD_DATABASE_WEATHER, type, context);
         upDateUI(weatherEntity);
         request();
         // Before 4.0 the system bars are only dimmed. From 4.0 the view lays out under the bars
@@ -198,9 +199,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     private void request() {
         Type typeAddress = new TypeToken<Address>() {
         }.getType();
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, context);
         if (isCurrentLocation) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typeAddress, this);
+            mAddress = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, typeAddress, this);
         } else {
             if (Preference.getAndress(context) == null || Preference.getAndress(context).size() == 0) {
                 mAddress = new Address();
@@ -238,13 +239,13 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     public void onClick(View view, boolean isLongClick) {
         switch (view.getId()) {
             case R.id.tvDoneLock:
-                boolean isOpenLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+                boolean isOpenLock = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, context);
                 // Done closes the screen only when the lock screen setting is off. It then
                 // broadcasts the unlock action.
                 if (!isOpenLock) {
                     stopSelf();
                     onDestroy();
-                    Intent intentUnLock = new Intent("com.ralretra.weatherwidget.unlock");
+                    Intent intentUnLock = new Intent(Const.BROADCAST_ACTION_UNLOCK);
                     sendBroadcast(intentUnLock);
                 }
 
@@ -257,8 +258,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 // If the app is not running, it is launched. If it runs with no visible activity,
                 // the existing MainActivity is finished and a fresh one is started. If an activity
                 // is visible, nothing is launched.
-                if (!Utils.isAppRunning(context, "com.ralretra.weatherwidget")) {
-                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.ralretra.weatherwidget");
+                if (!Utils.isAppRunning(context, Const.PACKAGE_NAME)) {
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(Const.PACKAGE_NAME);
                     if (launchIntent != null) {
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(launchIntent);
@@ -339,7 +340,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 weatherEntity.setAddressFormatted(mAddress.getFormatted_address());
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
             }
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", context);
+            PreferenceHelper.saveObjectSPR(weatherEntity, Const.Spr.KEY_ADD_DATABASE_WEATHER, context);
             upDateUI(weatherEntity);
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -395,8 +396,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      */
     @Override
     public void clickAds() {
-        if (!Utils.isAppRunning(context, "com.ralretra.weatherwidget")) {
-            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.ralretra.weatherwidget");
+        if (!Utils.isAppRunning(context, Const.PACKAGE_NAME)) {
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(Const.PACKAGE_NAME);
             if (launchIntent != null) {
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(launchIntent);

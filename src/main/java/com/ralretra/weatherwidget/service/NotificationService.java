@@ -25,6 +25,7 @@ import com.ralretra.weatherwidget.network.GetWeatherDataHelper;
 import com.ralretra.weatherwidget.network.RequestCallback;
 import com.ralretra.weatherwidget.network.TaskType;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -65,13 +66,13 @@ public class NotificationService extends IntentService implements Response.Error
 
 
     public void request() {
-        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, this);
         Type typeAddress = new TypeToken<Address>() {
         }.getType();
         // Cleared first so an address from an earlier intent is never reused.
         mAddress = null;
         if (isStateCurrentLocation) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typeAddress, this);
+            mAddress = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, typeAddress, this);
         } else if (Preference.getAndress(this) != null && Preference.getAndress(this).size() > 0) {
             mAddress = (Address) Preference.getAndress(this).get(0);
         }
@@ -100,7 +101,7 @@ public class NotificationService extends IntentService implements Response.Error
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void customNotification(WeatherEntity weatherEntity) {
-        boolean isViewTemperatureNoti = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this);
+        boolean isViewTemperatureNoti = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_NOTIFICATION_SECOND, this);
         if (isViewTemperatureNoti) {
             if (weatherEntity == null
                     || weatherEntity.getCurrently() == null) {
@@ -109,7 +110,7 @@ public class NotificationService extends IntentService implements Response.Error
             Currently mCurrently = weatherEntity.getCurrently();
             // A stored "true" means Fahrenheit. Any other value, including a missing one, means
             // Celsius.
-            boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
+            boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, this));
             String s;
             int temperature;
             if (isTemperature) {//Fahrenheit

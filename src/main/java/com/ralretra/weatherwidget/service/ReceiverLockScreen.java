@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.utility.DebugLog;
 import com.ralretra.weatherwidget.database.PreferenceHelper;
 import com.ralretra.weatherwidget.utils.Utils;
+import com.ralretra.weatherwidget.weather.Const;
 
 /**
  * Restarts the lock screen on screen-on or boot, but only when the network is up, no call is in
@@ -42,13 +43,13 @@ public class ReceiverLockScreen extends BroadcastReceiver {
                 break;
         }
         // After a reboot nothing runs ServiceLockScreen, so boot arms it again for screen-on.
-        if (action.equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, context)) {
             context.startService(new Intent(context, ServiceLockScreen.class));
         }
         if (Utils.isNetworkConnected(context)
                 && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED))
                 && !wasDialing && !wasRinging
-                && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+                && PreferenceHelper.getBooleanSPR(Const.Spr.KEY_LOCK_SCREEN, context)) {
             try {
                 Intent i = new Intent(context, LockScreen.class);
                 // Stopping first makes LockScreen run onCreate again and rebuild its window.

@@ -49,7 +49,7 @@ public class Advertisements {
 
     public static NativeExpressAdView initNativeAdInListView(final Context activity, AdListener adsListener) {
         // Size in dp.
-        AdSize adSize = new AdSize(360, 160);
+        AdSize adSize = new AdSize(Const.ADS_NATIVE_WIDTH_IN_LIST_WEATHER, Const.ADS_NATIVE_HEIGHT_IN_LIST_WEATHER);
         final NativeExpressAdView nativeAds = new NativeExpressAdView(activity);
         nativeAds.setAdSize(adSize);
         nativeAds.setAdUnitId(activity.getResources().getString(R.string.native_ads_id_medium));
@@ -59,7 +59,7 @@ public class Advertisements {
     }
 
     public static NativeExpressAdView initNativeAdsHomeScreen(Context context, AdListener adsListener) {
-        AdSize adSize = new AdSize(335, 110);
+        AdSize adSize = new AdSize(Const.ADS_NATIVE_WIDTH_IN_LIST, Const.ADS_NATIVE_HEIGHT_IN_LIST);
         NativeExpressAdView nativeAds = new NativeExpressAdView(context);
         nativeAds.setAdSize(adSize);
         nativeAds.setAdUnitId(context.getResources().getString(R.string.native_ads_id_small));
@@ -81,7 +81,7 @@ public class Advertisements {
     }
 
     public static NativeExpressAdView getInstanceNativeAdViewDialogExit(Context context) {
-        AdSize adSize = new AdSize(290, 250);
+        AdSize adSize = new AdSize(Const.ADS_NATIVE_WIDTH_DIALOG_EXIT, Const.ADS_NATIVE_HEIGHT_DIALOG_EXIT);
         final NativeExpressAdView nativeAdView = new NativeExpressAdView(context);
         nativeAdView.setAdSize(adSize);
         nativeAdView.setAdUnitId(context.getResources().getString(R.string.native_ads_id_exit_app));
@@ -109,10 +109,7 @@ public class Advertisements {
     public static NativeExpressAdView getInstancesNativeAdViewHome(Context context) {
 
         // Size in dp.
-        int w = 330;
-        int h = 360;
-
-        AdSize adSize = new AdSize(w, h);
+        AdSize adSize = new AdSize(Const.ADS_NATIVE_WIDTH_IN_HOME, Const.ADS_NATIVE_HEIGHT_IN_HOME);
         final NativeExpressAdView nativeAdView = new NativeExpressAdView(context);
         nativeAdView.setAdSize(adSize);
         nativeAdView.setAdUnitId(context.getResources().getString(R.string.native_ads_id_large));

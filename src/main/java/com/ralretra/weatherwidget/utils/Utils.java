@@ -881,8 +881,8 @@ public class Utils {
             for (ResolveInfo info : resInfo) {
                 if (info.activityInfo.packageName.toLowerCase().contains(type) ||
                         info.activityInfo.name.toLowerCase().contains(type)) {
-                    share.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
-                    share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.ralretra.weatherwidget");
+                    share.putExtra(Intent.EXTRA_SUBJECT, Const.SHARE_SUBJECT);
+                    share.putExtra(Intent.EXTRA_TEXT, Const.SHARE_CONTENT);
                     share.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;

@@ -61,10 +61,10 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
      */
     private void getListAddressFromDatabase() {
         listAddress.clear();
-        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
+        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, context);
         Type objectAddress = new TypeToken<Address>() {
         }.getType();
-        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", objectAddress, context);
+        Address address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, objectAddress, context);
         if (isStateCurrentLocation) {
             // When enabled, the current-location entry is always page 0, ahead of the saved
             // addresses.
@@ -100,8 +100,8 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
         String day = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
         // parseBoolean gives false for a missing key or any text but "true", so the defaults are
         // converted temperature and 24-hour time.
-        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-        boolean isTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
+        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, context));
+        boolean isTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, context));
         if (remoteViews != null) {
 
             if (!isTimeFormat) {
@@ -123,8 +123,8 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
             if (Const.weatherEntity != null) {
 
                 Intent fillInIntent = new Intent();
-                fillInIntent.putExtra("KEY_LOCATION_WIDGET", Const.weatherEntity.getAddressFormatted());
-                fillInIntent.putExtra("KEY_HAS_WIDGET", true);
+                fillInIntent.putExtra(Const.Spr.KEY_POSITION_WIDGET, Const.weatherEntity.getAddressFormatted());
+                fillInIntent.putExtra(Const.Spr.KEY_HAS_WIDGET, true);
                 // Merged into the collection's pending-intent template, adding the address and the
                 // widget flag.
                 remoteViews.setOnClickFillInIntent(R.id.ll_widgets, fillInIntent);
@@ -218,7 +218,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
     @Override
     public void updateTemperature() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, context));
         // Without current conditions, nothing is patched and no refresh is requested.
         if (remoteViews != null && Const.weatherEntity != null && Const.weatherEntity.getCurrently() != null) {
             if (isTemperature) {
@@ -235,7 +235,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
     public void updateTimeFormat() {
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        boolean isTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
+        boolean isTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, context));
 
         if (remoteViews != null) {
             if (!isTimeFormat) {
@@ -260,7 +260,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
      */
     private void setTimeClock() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        boolean isTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
+        boolean isTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TIME_FORMAT, context));
 
         if (remoteViews != null) {
             if (!isTimeFormat) {

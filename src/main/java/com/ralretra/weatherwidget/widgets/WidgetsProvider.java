@@ -52,12 +52,12 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
      * is added as null, and request() skips null entries.
      */
     private void getListAddressFromApp(Context context) {
-        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
+        boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, context);
         Type type = new TypeToken<Address>() {
         }.getType();
         listAddress.clear();
         // Add current location address
-        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
+        Address address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, context);
         if (isStateCurrentLocation) {
             listAddress.add(address);
         }
