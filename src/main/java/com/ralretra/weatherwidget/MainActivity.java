@@ -156,8 +156,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     protected void onResume() {
         BaseApplication.activityResumed();
         stateIconLockHome();
-        if (adapterPagerWeather == null) {
-        }
         super.onResume();
     }
 
@@ -1103,7 +1101,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // Passes every result to attached fragments so requests they started reach them; null
         // entries are skipped.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if ((fragment != null)) {
+            if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }

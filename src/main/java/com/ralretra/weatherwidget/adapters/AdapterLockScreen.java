@@ -25,7 +25,6 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -199,7 +198,7 @@ public class AdapterLockScreen extends PagerAdapter implements
         // than 0 or 1.
         View convertview = new View(context);
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         switch (position) {
             case 0:
@@ -214,7 +213,6 @@ public class AdapterLockScreen extends PagerAdapter implements
                 assert convertview != null;
                 ((ViewPager) container).addView(convertview, 0);
                 viewholder = new Viewholder();
-                ScrollView scrollView = (ScrollView) convertview.findViewById(R.id.scroll_lock_screen);
                 updateUILockDetails(convertview, viewholder);
                 break;
 
@@ -625,7 +623,7 @@ public class AdapterLockScreen extends PagerAdapter implements
             holder.dialog = new Dialog(context);
             holder.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layoutView = inflater.inflate(R.layout.dialog_rename, null);
             // requestFeature must come before setContentView, or the window rejects it.
             holder.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -766,7 +764,7 @@ public class AdapterLockScreen extends PagerAdapter implements
 
     private void startANotif(int requestCode, int hour, int minute, int seconds) {
         final Intent myIntent = new Intent(context, AlarmService.class);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any pending intent with the same code, so calling this
         // again re-arms the alarm instead of stacking another.
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ralretra.weatherwidget.R;
 import com.ralretra.weatherwidget.models.Weather.Currently;
-import com.ralretra.weatherwidget.models.Weather.DataDay;
 import com.ralretra.weatherwidget.models.Weather.WeatherEntity;
 import com.ralretra.weatherwidget.utils.Utils;
 
@@ -97,7 +96,7 @@ public class AdapterSlideHome extends PagerAdapter {
             holder.tvPrecipitation.setText(currently.getPrecipIntensity() + " in");
             // Sunrise comes from the first daily entry, so the daily data must hold at least one
             // DataDay.
-            holder.tvSunrise.setText(Utils.getHourAndMutine(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime(), timezone)+"");
+            holder.tvSunrise.setText(Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunriseTime(), timezone)+"");
             // True shows the apparent temperature as received; false passes it through convertFtoC
             // first. Both are rounded to a whole number.
             if (isStatusTemperature){
@@ -119,7 +118,7 @@ public class AdapterSlideHome extends PagerAdapter {
             holder.ivWeather.setImageResource(Utils.getIconWeatherDay(currently.getIcon()));
             holder.tvPressure.setText(Math.round(currently.getPressure()) + " mbar");
             // Sunset also comes from the first daily entry, which must exist.
-            holder.tvSunset.setText(Utils.getHourAndMutine(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime(), timezone)+"");
+            holder.tvSunset.setText(Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunsetTime(), timezone)+"");
             if (isStatusTemperature){
                 holder.tvDewPoint.setText(Math.round(currently.getDewPoint()) + "");
             } else {

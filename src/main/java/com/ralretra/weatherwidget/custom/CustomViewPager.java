@@ -58,9 +58,8 @@ public class CustomViewPager extends ViewPager {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean isEnable = this.isPagingEnabled;
 		try {
-			if (isEnable) {
+			if (isPagingEnabled) {
 				if (getChildCount() == 0)
 					return false;
 				if (getAdapter() != null)
@@ -76,9 +75,8 @@ public class CustomViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean isEnable = this.isPagingEnabled;
 		try {
-			if (isEnable) {
+			if (isPagingEnabled) {
 				if (getChildCount() == 0)
 					return false;
 				if (getAdapter() != null)

@@ -56,9 +56,7 @@ public class Preference {
     public static ArrayList<Address> getAndress(Context context)
     {
         List<Address> arrayAndres = null;
-        SharedPreferences settings;
-
-        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // A missing key leaves the result null rather than an empty list.
         if (settings.contains(WEATHER_LIST))

@@ -92,11 +92,9 @@ public class VolleyNetworkService {
         // Cancelling must happen before the new request is added, or the new request would be
         // cancelled by its own tag. Cancelled requests deliver to neither listener.
         if (isNeedCancelCurrent) {
-            if (isNeedCancelCurrent) {
-                if (BaseApplication.getInstance() != null
-                        && BaseApplication.getInstance().getRequestQueue() != null)
-                    BaseApplication.getInstance().getRequestQueue().cancelAll(TAG_STRING_REQUEST);
-            }
+            if (BaseApplication.getInstance() != null
+                    && BaseApplication.getInstance().getRequestQueue() != null)
+                BaseApplication.getInstance().getRequestQueue().cancelAll(TAG_STRING_REQUEST);
         }
         BaseApplication.getInstance().addToRequestQueue(postRequest, TAG_STRING_REQUEST);
     }
@@ -164,11 +162,9 @@ public class VolleyNetworkService {
         postRequest.setShouldCache(false);
 
         if (isNeedCancelCurrent) {
-            if (isNeedCancelCurrent) {
-                if (BaseApplication.getInstance() != null
-                        && BaseApplication.getInstance().getRequestQueue() != null)
-                    BaseApplication.getInstance().getRequestQueue().cancelAll(TAG_STRING_REQUEST);
-            }
+            if (BaseApplication.getInstance() != null
+                    && BaseApplication.getInstance().getRequestQueue() != null)
+                BaseApplication.getInstance().getRequestQueue().cancelAll(TAG_STRING_REQUEST);
         }
         BaseApplication.getInstance().addToRequestQueue(postRequest, TAG_STRING_REQUEST);
     }

@@ -106,7 +106,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         } else {
             if(Preference.getAndress(AlarmService.this) != null && Preference.getAndress(AlarmService.this).size() != 0){
-                mAddress = (Address) Preference.getAndress(AlarmService.this).get(0);
+                mAddress = Preference.getAndress(AlarmService.this).get(0);
             }
         }
 

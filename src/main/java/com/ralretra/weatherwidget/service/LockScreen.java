@@ -105,8 +105,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      */
     public void displayOverdraw() {
         int size = 0;
-        WindowManager.LayoutParams params = null;
-        params = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 size,
                 size,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -141,8 +140,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         checkdrawPermission();
         // The child views are looked up here. upDateUI and request below need them set.
         init();
-        Type type;
-        type = new TypeToken<WeatherEntity>() {
+        Type type = new TypeToken<WeatherEntity>() {
         }.getType();
         // Shows the last saved forecast while the fresh one loads. If nothing is saved, the value
         // is null and the pager gets an empty adapter.
@@ -206,7 +204,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             if (Preference.getAndress(context) == null || Preference.getAndress(context).size() == 0) {
                 mAddress = new Address();
             } else {
-                mAddress = (Address) Preference.getAndress(context).get(0);
+                mAddress = Preference.getAndress(context).get(0);
             }
         }
         if (mAddress != null

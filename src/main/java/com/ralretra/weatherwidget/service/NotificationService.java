@@ -74,7 +74,7 @@ public class NotificationService extends IntentService implements Response.Error
         if (isStateCurrentLocation) {
             mAddress = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, typeAddress, this);
         } else if (Preference.getAndress(this) != null && Preference.getAndress(this).size() > 0) {
-            mAddress = (Address) Preference.getAndress(this).get(0);
+            mAddress = Preference.getAndress(this).get(0);
         }
         // With no address, the notification is cleared. An address without coordinates leaves the
         // existing notification unchanged.

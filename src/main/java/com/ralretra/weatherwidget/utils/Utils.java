@@ -333,8 +333,7 @@ public class Utils {
             JsonObject jsonObject = gson.fromJson(reponse, JsonObject.class);
             Type listData = new TypeToken<WeatherEntity>() {
             }.getType();
-            WeatherEntity tmp = gson.fromJson(jsonObject, listData);
-            return tmp;
+            return gson.fromJson(jsonObject, listData);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -434,15 +433,11 @@ public class Utils {
      * date is in epoch seconds, hence the *1000. The result is 24-hour time in the given zone.
      */
     public static String getHourAndMutine(long date, String timezone){
-        Calendar cal_current = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-        cal_current.setTimeInMillis(date);
         SimpleDateFormat formater = new SimpleDateFormat("HH:mm");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
         return  formater.format(date*1000);
     }
     public static String getHourAndMutineFormat(long date, String timezone){
-        Calendar cal_current = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-        cal_current.setTimeInMillis(date);
         // hh gives 01 to 12. Pair it with formatTimeHour for the AM/PM suffix.
         SimpleDateFormat formater = new SimpleDateFormat("hh:mm");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
@@ -452,8 +447,6 @@ public class Utils {
      * The hour runs 0 to 23 in the zone; 12:30 gives PM and 00:15 gives AM. date is in seconds.
      */
     public static String formatTimeHour(long date, String timezone){
-        Calendar cal_current = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-        cal_current.setTimeInMillis(date);
         SimpleDateFormat formater = new SimpleDateFormat("H");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
         int h = Integer.parseInt(formater.format(date*1000));
@@ -470,8 +463,6 @@ public class Utils {
     }
 
     public static String getDayAndMonth(long date, String timezone){
-        Calendar cal_current = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-        cal_current.setTimeInMillis(date);
         SimpleDateFormat formater = new SimpleDateFormat("MM/dd");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
         return  formater.format(date*1000);
@@ -482,8 +473,6 @@ public class Utils {
      * Unlike its neighbours, this one takes milliseconds, not seconds.
      */
     public static String getDayOfWeekStringForDetailWeather(long str, String timezone) {
-        Calendar cal_current = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-        cal_current.setTimeInMillis(str);
         SimpleDateFormat formater = new SimpleDateFormat("EEE.MM/dd/yyyy");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
         return formater.format(str);
@@ -559,9 +548,7 @@ public class Utils {
             JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
             Type listData = new TypeToken<CurrentLocation>() {
             }.getType();
-            CurrentLocation tmp = gson.fromJson(jsonObject, listData);
-
-            return tmp;
+            return gson.fromJson(jsonObject, listData);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -772,8 +759,7 @@ public class Utils {
 
             obj.close();
 
-            byte[] compressed = obj.toByteArray();
-            return compressed;
+            return obj.toByteArray();
         } catch (Exception e) {
         }
         return null;

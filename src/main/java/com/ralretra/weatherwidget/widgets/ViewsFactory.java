@@ -145,7 +145,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
                 } else {
                     // Placeholders shown when there are no current conditions.
                     remoteViews.setTextViewText(R.id.tv_summary_widget, "--");
-                    remoteViews.setTextViewText(R.id.tv_temperature, "" + "--");
+                    remoteViews.setTextViewText(R.id.tv_temperature, "--");
                     remoteViews.setImageViewResource(R.id.iv_background_widgets, Utils.getBackGroundWidgetsWeather(""));
                     remoteViews.setImageViewResource(R.id.iv_weather_status_widgets, Utils.getIconWeatherMin(""));
 
