@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     }
                     // The second list ad is requested only after the first has loaded. Both
                     // refresh the hour and day fragments when present.
-                    initNativeAdInList1(context);
+                    initNativeAdInList2(context);
                 }
             });
             // Hidden right after creation; only onAdLoaded shows it.
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
     }
 
-    private void initNativeAdInList1(final Context context) {
+    private void initNativeAdInList2(final Context context) {
         if (context != null) {
             Const.NATIVE_ADS_LIST_2 = Advertisements.initNativeAdInListView(context, new AdListener() {
                 @Override

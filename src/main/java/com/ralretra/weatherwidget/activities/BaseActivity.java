@@ -74,14 +74,14 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean boo = false;
+        boolean handled = false;
         // The back key goes to back() instead of the default handling.
         if (KeyEvent.KEYCODE_BACK != keyCode) {
-            boo = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         } else {
             back();
         }
-        return boo;
+        return handled;
     }
 
     public Context getContext() {

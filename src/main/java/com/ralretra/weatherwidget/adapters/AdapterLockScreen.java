@@ -94,11 +94,11 @@ public class AdapterLockScreen extends PagerAdapter implements
      * Registers with three static publishers and a broadcast receiver. Those registrations hold
      * this adapter until destroyItem removes them.
      */
-    public AdapterLockScreen(Service context, WeatherEntity currently, String location, OnMenuClickListener onMenuClickListener,
+    public AdapterLockScreen(Service context, WeatherEntity weatherEntity, String location, OnMenuClickListener onMenuClickListener,
                              OpenListener mOpenListener, OnTouchEventLockScreen onTouchEventLockScreen,
-                             NotificationUtils notificationUtils2, ViewPager viewPager) {
+                             NotificationUtils notificationUtils, ViewPager viewPager) {
         this.context = context;
-        this.weatherEntity = currently;
+        this.weatherEntity = weatherEntity;
         this.onMenuClickListener = onMenuClickListener;
         this.onOpenListener = mOpenListener;
         this.onTouchEventLockScreen = onTouchEventLockScreen;
@@ -106,7 +106,7 @@ public class AdapterLockScreen extends PagerAdapter implements
         Const.publisherTemPerature.registerObserver(this);
         Const.publisherDistance.registerObserver(this);
         Const.publisherTimeFormat.registerObserver(this);
-        this.notificationUtils = notificationUtils2;
+        this.notificationUtils = notificationUtils;
         this.viewPager = viewPager;
         // ACTION_TIME_TICK reaches only receivers registered at runtime and fires once a minute.
         // It keeps the lock clock current without a timer.

@@ -30,15 +30,15 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
      */
     private ArrayList<DataDay> arrDataDay;
     private String mTimeZone;
-    private boolean isCheck;
+    private boolean isTemperature;
     OnMenuClickListener onMenuClickListener;
     private OnMenuTouchListener onMenuTouchListener;
 
-    public AdapterWeatherDay(Context context, ArrayList<DataDay> arrDataDay, String mTimezone, boolean isCheck, OnMenuClickListener onMenuClickListener, OnMenuTouchListener onMenuTouchListener) {
+    public AdapterWeatherDay(Context context, ArrayList<DataDay> arrDataDay, String mTimezone, boolean isTemperature, OnMenuClickListener onMenuClickListener, OnMenuTouchListener onMenuTouchListener) {
         mContext = context;
         this.arrDataDay = arrDataDay;
         mTimeZone = mTimezone;
-        this.isCheck = isCheck;
+        this.isTemperature = isTemperature;
         this.onMenuClickListener = onMenuClickListener;
         this.onMenuTouchListener = onMenuTouchListener;
     }
@@ -61,7 +61,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
         holder.ivIcon.setImageResource(Utils.getIconWeatherMin(mDataDay.getIcon()));
         // True shows min and max as received; false converts both with convertFtoC. Both are
         // rounded to a whole number.
-        if (isCheck){
+        if (isTemperature){
             holder.tvMinTemperature.setText(Math.round(mDataDay.getTemperatureMin()) + "");
             holder.tvMaxTemperature.setText(Math.round(mDataDay.getTemperatureMax()) + "");
         } else {

@@ -33,17 +33,17 @@ public class AdapterWeatherRootList extends BaseAdapter {
     private ArrayList<Object> arrHourly;
     private ArrayList<Object> arrDay;
     private String mTimeZone, sTAG;
-    private boolean isCheck,isDistance,isTimeFormat;
+    private boolean isTemperature,isDistance,isTimeFormat;
 
     public AdapterWeatherRootList(Context mContext, ArrayList<Object> arrHourly,
-                                  ArrayList<Object> arrDay, String mTimeZone,String sTAG,boolean isCheck,
+                                  ArrayList<Object> arrDay, String mTimeZone,String sTAG,boolean isTemperature,
                                   boolean isDistance, boolean isTimeFormat) {
         this.mContext = mContext;
         this.arrHourly = arrHourly;
         this.arrDay = arrDay;
         this.mTimeZone = mTimeZone;
         this.sTAG=sTAG;
-        this.isCheck=isCheck;
+        this.isTemperature=isTemperature;
         this.isDistance=isDistance;
         this.isTimeFormat=isTimeFormat;
     }
@@ -87,16 +87,16 @@ public class AdapterWeatherRootList extends BaseAdapter {
             if (convertView==null){
                 holder=new Viewholder();
                 convertView= LayoutInflater.from(mContext).inflate(R.layout.native_ads_layout,parent,false);
-                holder.v=(ViewGroup)convertView.findViewById(R.id.ll_ads_container);
+                holder.adsContainer=(ViewGroup)convertView.findViewById(R.id.ll_ads_container);
                 convertView.setTag(holder);
             }else {
                 holder=(Viewholder)convertView.getTag();
             }
             // Empties the container so the row, new or recycled, holds only this position's ad.
-            holder.v.removeAllViews();
+            holder.adsContainer.removeAllViews();
             NativeExpressAdView nativeAdView= (NativeExpressAdView) getItem(position);
-            Advertisements.addNativeAdsToContainer(holder.v,nativeAdView);
-            holder.v.setBackgroundDrawable(null);
+            Advertisements.addNativeAdsToContainer(holder.adsContainer,nativeAdView);
+            holder.adsContainer.setBackgroundDrawable(null);
         }else {
             Viewholder viewHolder;
             if(convertView==null){
@@ -133,9 +133,9 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 viewHolder.tvDay.setVisibility(View.GONE);
                 viewHolder.llTemperature.setVisibility(View.VISIBLE);
                 viewHolder.llMinMaxTemperature.setVisibility(View.GONE);
-                // When isCheck is true, temperatures are shown as received and labelled F.
+                // When isTemperature is true, temperatures are shown as received and labelled F.
                 // Otherwise they go through convertFtoC and are labelled C.
-                if(isCheck){
+                if(isTemperature){
                     viewHolder.tvDewPoit.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
                     viewHolder.tvWillChill.setText(String.valueOf(Math.round(dataHour.getApparentTemperature())));
                     viewHolder.tvTemperature.setText(String.valueOf(Math.round(dataHour.getTemperature())));
@@ -185,7 +185,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 viewHolder.llMinMaxTemperature.setVisibility(View.VISIBLE);
                 int res=Utils.getBackGroundItemDetailsWeather(dataDay.getIcon());
                 convertView.setBackgroundResource(res);
-                if(isCheck){
+                if(isTemperature){
                     viewHolder.tvWillChill.setText( String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
                     viewHolder.tvDewPoit.setText( String.valueOf(Math.round(dataDay.getDewPoint())));
                     viewHolder.tvMaxTemperature.setText( String.valueOf(Math.round(dataDay.getTemperatureMax())));
@@ -223,13 +223,13 @@ public class AdapterWeatherRootList extends BaseAdapter {
     }
 
     /**
-     * One holder class serves both row types. Ad rows fill only v, and forecast rows fill
+     * One holder class serves both row types. Ad rows fill only adsContainer, and forecast rows fill
      * everything else.
      */
     public class Viewholder {
         TextView tvTimeHour,tvHumidity,tvPrecipitation,tvWindSpeed,tvWillChill,tvTemperature,tvDewPoit,tvCloudCover,tvPressure,tvMinTemperature,tvMaxTemperature,tvWindDect,tvDay,tvTypeTemperature;
         ImageView ivWeather;
-        ViewGroup v;
+        ViewGroup adsContainer;
         LinearLayout llTemperature,llMinMaxTemperature;
     }
 

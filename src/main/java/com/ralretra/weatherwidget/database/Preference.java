@@ -63,10 +63,10 @@ public class Preference {
         {
             String jsonAndress = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
-            Address[] alarmItems = gson.fromJson(jsonAndress,
+            Address[] addressItems = gson.fromJson(jsonAndress,
                     Address[].class);
 
-             arrayAndres = Arrays.asList(alarmItems);
+             arrayAndres = Arrays.asList(addressItems);
             // Arrays.asList is fixed-size, so copy it into an ArrayList so that add and remove
             // work and the cast below holds.
             arrayAndres = new ArrayList<Address>(arrayAndres);

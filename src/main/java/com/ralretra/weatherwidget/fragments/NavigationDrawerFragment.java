@@ -246,9 +246,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         });
         tgTimeFormat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isSettings) {
-                    if (b) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR(Const.Spr.KEY_TIME_FORMAT, "true", getActivity());
                     } else {
                         PreferenceHelper.saveStringSPR(Const.Spr.KEY_TIME_FORMAT, "false", getActivity());

@@ -111,18 +111,18 @@ public class NotificationService extends IntentService implements Response.Error
             // A stored "true" means Fahrenheit. Any other value, including a missing one, means
             // Celsius.
             boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(Const.Spr.KEY_TEMPERATURE, this));
-            String s;
+            String temperatureText;
             int temperature;
             if (isTemperature) {//Fahrenheit
                 temperature = (int) Math.round(mCurrently.getTemperature());
-                s = temperature + "°F" + " " + "(" + Utils.getTextWeather(mCurrently.getSummary(), this) + ")";
+                temperatureText = temperature + "°F" + " " + "(" + Utils.getTextWeather(mCurrently.getSummary(), this) + ")";
                 //Convert to - to +
                 if (-130 <= temperature && temperature <= -1) {
                     temperature = 140 - temperature;
                 }
             } else {//Celsius
                 temperature = (int) Math.round(Utils.convertFtoC(mCurrently.getTemperature()));
-                s = temperature + "°C" + " " + "(" + Utils.getTextWeather(mCurrently.getSummary(), this) + ")";
+                temperatureText = temperature + "°C" + " " + "(" + Utils.getTextWeather(mCurrently.getSummary(), this) + ")";
                 //Convert to - to +
                 if (-60 <= temperature && temperature <= -1) {
                     temperature = 60 - temperature;
@@ -148,7 +148,7 @@ public class NotificationService extends IntentService implements Response.Error
             // default zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
             String time = dateFormat.format(Calendar.getInstance().getTime());
-            remoteViews.setTextViewText(R.id.tv_temperature_second, s);
+            remoteViews.setTextViewText(R.id.tv_temperature_second, temperatureText);
             remoteViews.setTextViewText(R.id.tv_address_second, mTitle);
             remoteViews.setImageViewResource(R.id.iv_large_weather, Utils.getIconWeatherDay(mCurrently.getIcon()));
             remoteViews.setImageViewResource(R.id.iv_small_weather, Utils.getIconWeatherMin(mCurrently.getIcon()));

@@ -139,9 +139,9 @@ public class Utils {
         return false;
     }
 
-    public static int getBackGroundItemDetailsWeather(String i){
+    public static int getBackGroundItemDetailsWeather(String weatherIcon){
         int backgroundItem = R.drawable.bg_search_location;
-        switch (i){
+        switch (weatherIcon){
             case "cloudy":
                 backgroundItem = R.drawable.bg_cloudy_min;
                 break;
@@ -179,9 +179,9 @@ public class Utils {
         return backgroundItem;
     }
 
-    public static int getBackGroundWidgetsWeather(String i){
+    public static int getBackGroundWidgetsWeather(String weatherIcon){
         int backgroundItem = R.drawable.default_bg_widget;
-        switch (i){
+        switch (weatherIcon){
             case "cloudy":
                 backgroundItem = R.drawable.cloudy_widget_bg;
                 break;
@@ -222,9 +222,9 @@ public class Utils {
     /**
      * There is no sleet or night case, so those fall back to the cloudy icon.
      */
-    public static int getIconWeatherMin(String i){
+    public static int getIconWeatherMin(String weatherIcon){
         int icon = R.drawable.ic_cloudy_min;
-        switch (i){
+        switch (weatherIcon){
             case "cloudy":
                 icon = R.drawable.ic_cloudy_min;
                 break;
@@ -256,9 +256,9 @@ public class Utils {
         return icon;
     }
 
-    public static int getBackground(String i){
+    public static int getBackground(String weatherIcon){
         int background = R.drawable.bg1;
-            switch (i) {
+            switch (weatherIcon) {
                 case "cloudy":
                     background = R.drawable.cloudy_bg;
                     break;
@@ -299,9 +299,9 @@ public class Utils {
     /**
      * Exact, case-sensitive match. Unknown text is returned unchanged.
      */
-    public static String getTextWeather(String i, Context context){
-        String textWeather = i;
-        switch (i){
+    public static String getTextWeather(String summary, Context context){
+        String textWeather = summary;
+        switch (summary){
             case "Partly Cloudy": textWeather = context.getString(R.string.txt_partly_cloudy);
                 break;
             case "Overcast": textWeather = context.getString(R.string.txt_overcast);
@@ -364,9 +364,9 @@ public class Utils {
         }
 
     }
-    public static int getIconWeatherDay(String i){
+    public static int getIconWeatherDay(String weatherIcon){
         int icon = R.drawable.ic_cloudy_max;
-        switch (i){
+        switch (weatherIcon){
             case "cloudy":
                 icon = R.drawable.ic_cloudy_max;
                 break;
@@ -472,17 +472,17 @@ public class Utils {
     /**
      * Unlike its neighbours, this one takes milliseconds, not seconds.
      */
-    public static String getDayOfWeekStringForDetailWeather(long str, String timezone) {
+    public static String getDayOfWeekStringForDetailWeather(long time, String timezone) {
         SimpleDateFormat formater = new SimpleDateFormat("EEE.MM/dd/yyyy");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
-        return formater.format(str);
+        return formater.format(time);
     }
-    public static String getDayOfWeekString(long str, String timezone, Context mContext) {
+    public static String getDayOfWeekString(long time, String timezone, Context mContext) {
         String weekDay = "";
         Calendar cal_current = new GregorianCalendar(TimeZone.getTimeZone(timezone));
         // The input is in seconds. DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday in the
         // given zone.
-        cal_current.setTimeInMillis(str*1000);
+        cal_current.setTimeInMillis(time*1000);
         int dayOfWeek = cal_current.get(Calendar.DAY_OF_WEEK);
         switch (dayOfWeek){
             case 1:

@@ -1,8 +1,8 @@
 package com.ralretra.weatherwidget.weather;
 
 /**
- * Reports a lock state together with a time zone string.
+ * Reports a lock state together with a tag naming where the change was made.
  */
 public interface OnStateLockScreenListener {
-    void onStateLock(boolean isLock, String timeZone);
+    void onStateLock(boolean isLock, String tag);
 }

@@ -62,9 +62,9 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
     private void getListAddressFromDatabase() {
         listAddress.clear();
         boolean isStateCurrentLocation = PreferenceHelper.getBooleanSPR(Const.Spr.KEY_CURRENT_LOCATION, context);
-        Type objectAddress = new TypeToken<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
-        Address address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, objectAddress, context);
+        Address address = (Address) PreferenceHelper.getObjectSPR(Const.Spr.KEY_OBJECT_ADDRESS, type, context);
         if (isStateCurrentLocation) {
             // When enabled, the current-location entry is always page 0, ahead of the saved
             // addresses.

@@ -130,7 +130,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
     private void setClickIntents(Context context, RemoteViews widget, int appWidgetId) {
         // Set button
         PendingIntent pendingIntentNext = getPendingSelfIntent(context, ACTION_NEXT);
-        PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, ACTION_PREVIEW);
+        PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, ACTION_PREVIOUS);
         PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, ACTION_REFRESH);
         widget.setOnClickPendingIntent(R.id.iv_right, pendingIntentNext);
         widget.setOnClickPendingIntent(R.id.iv_left, pendingIntentPrevious);
@@ -165,7 +165,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
     }
 
     private static final String ACTION_NEXT = "tohsoft.com.widgetsexample.intent.action.ACTION_NEXT";
-    private static final String ACTION_PREVIEW = "tohsoft.com.widgetsexample.intent.action.ACTION_PREVIEW";
+    private static final String ACTION_PREVIOUS = "tohsoft.com.widgetsexample.intent.action.ACTION_PREVIEW";
     private static final String ACTION_REFRESH = "tohsoft.com.widgetsexample.intent.action.ACTION_REFRESH";
     private static final String ACTION_UPDATE = "tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE";
 
@@ -188,7 +188,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         if (action.equals(ACTION_NEXT) && listAddress.size() > 0) { //Next
             pushWidgetNext(context, widget);
         }
-        if (action.equals(ACTION_PREVIEW) && listAddress.size() > 0) {    //Previous
+        if (action.equals(ACTION_PREVIOUS) && listAddress.size() > 0) {    //Previous
             pushWidgetPrevious(context, widget);
         }
         if (action.equals(ACTION_REFRESH)) { // refresh
@@ -348,13 +348,13 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class));
             // If parsing fails, the cached entity is left as it was, but the views are still
             // refreshed so that the refresh animation stops.
-            WeatherEntity tmpWeatherObj = Utils.parseJsonData(response);
-            if (tmpWeatherObj != null) {
+            WeatherEntity weatherEntity = Utils.parseJsonData(response);
+            if (weatherEntity != null) {
                 if (Const.weatherEntity == null) {
                     Const.weatherEntity = new WeatherEntity();
                 }
                 Const.weatherEntity.setAddressFormatted(addressFormatted);
-                Const.weatherEntity.setCurrently(tmpWeatherObj.getCurrently());
+                Const.weatherEntity.setCurrently(weatherEntity.getCurrently());
             }
             manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
             widget.setImageViewResource(R.id.iv_refresh,
